@@ -1,0 +1,6 @@
+package com.fenrivex.cutter.music.ringtone.util;
+
+/**
+ * Declares no members and has only the implicit no-argument constructor.
+ */
+public class EmptyPlaceholderAlt {}

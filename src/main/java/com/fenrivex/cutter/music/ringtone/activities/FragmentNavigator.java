@@ -32,7 +32,7 @@ public class FragmentNavigator {
      */
     public void commitPending() {
         if (activity.pendingTransaction != null) {
-            activity.pendingTransaction.b();
+            activity.pendingTransaction.commit();
             activity.pendingTransaction = null;
         }
     }
@@ -43,9 +43,9 @@ public class FragmentNavigator {
     public void showHomeFragment() {
         HomeFragment homeFragment = new HomeFragment();
         FragmentTransaction FT =activity.getSupportFragmentManager().beginTransaction();
-        FT.a(R.id.fragment_container,
+        FT.replace(R.id.fragment_container,
                 homeFragment);
-        FT.b();
+        FT.commit();
     }
     public   void showTypeScreen(String folder_name) {
         Bundle bundle = new Bundle();
@@ -54,10 +54,10 @@ public class FragmentNavigator {
         FragmentTransaction FT = activity.getSupportFragmentManager().beginTransaction();
         MediaMergeFragment fragment = new MediaMergeFragment();
         fragment.setArguments(bundle);
-        FT.a(R.id.fragment_container, fragment);
+        FT.replace(R.id.fragment_container, fragment);
         // Every screen below passes MediaSelectFragment's class name to a(String), whatever
         // fragment it shows.
-        FT.a(MediaSelectFragment.class.getName());
+        FT.addToBackStack(MediaSelectFragment.class.getName());
         activity.pendingTransaction = FT;
         commitPending();
     }
@@ -69,8 +69,8 @@ public class FragmentNavigator {
         FragmentTransaction FT = activity.getSupportFragmentManager().beginTransaction();
         TrimmerFragment fragment = new TrimmerFragment();
         fragment.setArguments(bundle);
-        FT.a(R.id.fragment_container, fragment);
-        FT.a(MediaSelectFragment.class.getName());
+        FT.replace(R.id.fragment_container, fragment);
+        FT.addToBackStack(MediaSelectFragment.class.getName());
         activity.pendingTransaction = FT;
         commitPending();
     }
@@ -81,8 +81,8 @@ public class FragmentNavigator {
         FragmentTransaction FT = activity.getSupportFragmentManager().beginTransaction();
         AudioEditorFragment fragment = new AudioEditorFragment();
         fragment.setArguments(bundle);
-        FT.a(R.id.fragment_container, fragment);
-        FT.a(MediaSelectFragment.class.getName());
+        FT.replace(R.id.fragment_container, fragment);
+        FT.addToBackStack(MediaSelectFragment.class.getName());
         activity.pendingTransaction = FT;
         commitPending();
     }
@@ -94,8 +94,8 @@ public class FragmentNavigator {
         FragmentTransaction FT = activity.getSupportFragmentManager().beginTransaction();
         MediaSelectFragment fragment = new MediaSelectFragment();
         fragment.setArguments(bundle);
-        FT.a(R.id.fragment_container, fragment);
-        FT.a(MediaSelectFragment.class.getName());
+        FT.replace(R.id.fragment_container, fragment);
+        FT.addToBackStack(MediaSelectFragment.class.getName());
         activity.pendingTransaction = FT;
         commitPending();
     }
@@ -108,8 +108,8 @@ public class FragmentNavigator {
         FragmentTransaction FT = activity.getSupportFragmentManager().beginTransaction();
         VideoMergeFragment fragment = new VideoMergeFragment();
         fragment.setArguments(bundle);
-        FT.a(R.id.fragment_container, fragment);
-        FT.a(MediaSelectFragment.class.getName());
+        FT.replace(R.id.fragment_container, fragment);
+        FT.addToBackStack(MediaSelectFragment.class.getName());
         activity.pendingTransaction = FT;
         commitPending();
     }
@@ -127,8 +127,8 @@ public class FragmentNavigator {
                 activity.getSupportFragmentManager().beginTransaction();
         ViewPagerFragment fragment = new ViewPagerFragment();
         fragment.setArguments(bundle);
-        FT.a(R.id.fragment_container, fragment);
-        FT.a(MediaSelectFragment.class.getName());
+        FT.replace(R.id.fragment_container, fragment);
+        FT.addToBackStack(MediaSelectFragment.class.getName());
         activity.pendingTransaction = FT;
         commitPending();
     }

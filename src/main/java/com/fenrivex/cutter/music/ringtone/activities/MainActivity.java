@@ -168,9 +168,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         bannerAd.loadAd();
         initInterstitial();
         nativeAds = new InterstitialAdHelper();
-        nativeAds.initialize(AppConfig.getAppContext());
+        nativeAds.initialize(AppConfig.getInstance());
         purchaseManager = new AdMobInterstitialManager();
-        purchaseManager.initialize(AppConfig.getAppContext());
+        purchaseManager.initialize(AppConfig.getInstance());
         lifecycleHelper = new RatingPrompt(this);
         // From Marshmallow on, storage access needs runtime permission. There the start fragment
         // opens only after smsTask finds both permissions granted.
@@ -342,8 +342,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     getSupportFragmentManager().beginTransaction();
             ViewPagerFragment fragment = new ViewPagerFragment();
             fragment.setArguments(bundle);
-            fragmentTransaction.a(R.id.fragment_container, fragment);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
+            fragmentTransaction.commit();
         } else {
             router.showHomeFragment();
         }

@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment implements GridAdapter.GridClickListe
         recyclerView.setAdapter(adapter);
 
         //preload the audio and video lists
-        AudioItemProvider.loadAudioList(getContext(), false);
+        AudioItemProvider.getAudios(getContext(), false);
         // Loads both media lists before a cutter screen asks for them. The returned list is not
         // kept here.
         VideoQuery.getVideos(getContext());
@@ -59,8 +59,8 @@ public class HomeFragment extends Fragment implements GridAdapter.GridClickListe
     public void onItemClick(View view, int position) {
         // While the interceptor is active, the tool opens only when it runs the deferred action.
         // The position is captured by the lambda.
-        if (getMainActivity().interceptor != null && getMainActivity().interceptor.isActive()) {
-            getMainActivity().interceptor.runAfter(() -> openTool(position));
+        if (getMainActivity().nativeAds != null && getMainActivity().nativeAds.isActive()) {
+            getMainActivity().nativeAds.runAfter(() -> openTool(position));
         } else {
             openTool(position);
         }
@@ -69,34 +69,34 @@ public class HomeFragment extends Fragment implements GridAdapter.GridClickListe
     void openTool(int position) {
         switch (position) {
             case 0:
-                getMainActivity().navigator.openCutter("AUDIO");
+                getMainActivity().router.showCategory("AUDIO");
                 break;
 
             case 1:
-                getMainActivity().navigator.openMerger("AUDIO");
+                getMainActivity().router.showTypeScreen("AUDIO");
                 break;
 
             case 2:
-                getMainActivity().navigator.openCutter("VIDEO");
+                getMainActivity().router.showCategory("VIDEO");
                 break;
 
             case 3:
-                getMainActivity().navigator.openMerger("VIDEO");
+                getMainActivity().router.showTypeScreen("VIDEO");
                 break;
 
             case 4:
-                getMainActivity().getSupportFragmentManager().b();
+                getMainActivity().getSupportFragmentManager().executePendingTransactions();
                 Bundle bundle = new Bundle();
                 // Opens the picker in video mode for the audio-video merge tile.
                 bundle.putString("CONSTANT_ID_TYPE", "VIDEO");
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 VideoSelectFragment videoSelectFragment = new VideoSelectFragment();
                 videoSelectFragment.setArguments(bundle);
-                videoSelectFragment.a(fm, "Sample Fragment");
+                videoSelectFragment.show(fm, "Sample Fragment");
                 break;
 
             case 5:
-                getMainActivity().navigator.openLibrary(false, "AUDIO");
+                getMainActivity().router.showViewPager(false, "AUDIO");
                 break;
 
         }
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements GridAdapter.GridClickListe
         if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             Uri mSaveIntentUri = data.getData();
             if (mSaveIntentUri != null) {
-                getMainActivity().navigator.openSelectedVideo(mSaveIntentUri);
+                getMainActivity().router.showVideoFromUri(mSaveIntentUri);
             } else {
                 Toast.makeText(this.getContext(), R.string.toast_cannot_retrieve_selected_video, Toast.LENGTH_SHORT).show();
             }
@@ -125,8 +125,8 @@ public class HomeFragment extends Fragment implements GridAdapter.GridClickListe
 
         rootView = inflater.inflate(R.layout.activity_grid, container, false);
         getMainActivity().toolbar.setTitle(R.string.app_name);
-        getMainActivity().getSupportActionBar().d(false);
-        getMainActivity().getSupportActionBar().e(false);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getMainActivity().getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         setupGrid();
         return rootView;

@@ -1,5 +1,8 @@
 package com.fenrivex.cutter.music.ringtone.mediaselect;
 
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import androidx.appcompat.view.SupportMenuInflater;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -142,7 +145,7 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
             if (getActivity() != null) {
                 this.adapter = new VideoAdapter(
                         (AppCompatActivity) getActivity(),
-                        AudioItemProvider.loadItems(getActivity(), getArguments().getBoolean("was_get_content_intent")),
+                        AudioItemProvider.getAudios(getActivity(), getArguments().getBoolean("was_get_content_intent")),
                         new VideoAdapter.OnMenuClickListener() {
                             public void onMenuClick(View v, VideoItem item) {
                                 showPopupMenu(v, item, "AUDIO");
@@ -154,7 +157,7 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
         } else if (getActivity() != null) {
             this.adapter = new VideoAdapter(
                     (AppCompatActivity) getActivity(),
-                    VideoQuery.loadItems(getActivity(), getArguments().getBoolean("was_get_content_intent")),
+                    VideoQuery.getVideos(getActivity(), getArguments().getBoolean("was_get_content_intent")),
                     new VideoAdapter.OnMenuClickListener() {
                         public void onMenuClick(View v, VideoItem item) {
                             showPopupMenu(v, item, "VIDEO");
@@ -180,7 +183,7 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
     @SuppressLint({"RestrictedApi"})
     private void showPopupMenu(View view, final VideoItem videoItem, String str) {
         MenuBuilder builder = new MenuBuilder(getContext());
-        new b.a.n.g(getContext()).inflate(R.menu.popup_filter, builder);
+        new SupportMenuInflater(getContext()).inflate(R.menu.popup_filter, builder);
         builder.findItem(R.id.action_play).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_play));
         builder.findItem(R.id.action_edit).setVisible(false);
         if (str.equals("VIDEO")) {
@@ -191,11 +194,11 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
         builder.findItem(R.id.action_delete).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_delete));
         builder.findItem(R.id.action_info).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_information));
         final String str2 = str;
-        c.b.a.a.a_2 menuPopupHelper = new c.b.a.a.a_2(getContext());
-        menuPopupHelper.a(0);
-        menuPopupHelper.a(builder);
-        menuPopupHelper.a(new c.b.a.a.j.f() {
-            public void a(MenuItem item) {
+        BottomSheetBuilder menuPopupHelper = new BottomSheetBuilder(getContext());
+        menuPopupHelper.setMode(0);
+        menuPopupHelper.setMenu(builder);
+        menuPopupHelper.setItemClickListener(new BottomSheetItemClickListener() {
+            public void onBottomSheetItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_delete:
                         // The delete dialog takes an id array; here it holds just this item.
@@ -240,7 +243,7 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
                 }
             }
         });
-        menuPopupHelper.a().show();
+        menuPopupHelper.createDialog().show();
     }
 
     public void onMediaClick(VideoItem videoItem) {

@@ -113,7 +113,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
             // Swaps the first item's icon for a white merge icon at size 35.
             menu.getItem(0).
                     setIcon(StyleFactory
-                            .createDimensionStyle(CommunityMaterial.a_2.cmd_call_merge, getResources().getColor(R.color.white), 35));
+                            .createDimensionStyle(CommunityMaterial.Icon.cmd_call_merge, getResources().getColor(R.color.white), 35));
             SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             RelativeLayout mSearchEditView = (RelativeLayout) menu.findItem(R.id.menu_search_item).getActionView();
             actionSearchView = (SearchView) mSearchEditView.findViewById(R.id.edt_search);
@@ -139,12 +139,12 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                     }
                 });
                 actionSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                    public boolean a(String s) {
+                    public boolean onQueryTextSubmit(String s) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextChange(String query) {
                         adapter.getFilter().filter(query);
                         return false;
                     }
@@ -220,7 +220,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         // The false argument makes the dialog refuse an empty name.
-        builder.d(getString(R.string.file_save_title)).
+        builder.title(getString(R.string.file_save_title)).
                 input(volumeDialogTitle, "",  false,
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -229,12 +229,12 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                             }
                         });
 
-        builder.c(getString(R.string.file_save_button_save)).
-                b(getString(R.string.file_save_button_cancel)).
-                b(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(getString(R.string.file_save_button_save)).
+                negativeText(getString(R.string.file_save_button_cancel)).
+                onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                final String filename = dialog.d().getText().toString();
+                                final String filename = dialog.getInputEditText().getText().toString();
 
                                 // Captured before actionMode.finish(), which swaps selectedItems
                                 // for a new empty list. The merge and its callbacks keep working
@@ -263,7 +263,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                             }
                         }
                 ).
-                a(new MaterialDialog.SingleButtonCallback() {
+                onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -273,7 +273,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
 
         );
 
-        builder.c();
+        builder.show();
     }
 
 
@@ -332,13 +332,13 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 adapter.getFilter().filter(s);
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 return false;
             }
@@ -371,8 +371,8 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
             getMainActivity().toolbar.setTitle(getResources().getString(R.string.video_merger));
         }
 
-        getMainActivity().getSupportActionBar().d(true);
-        getMainActivity().getSupportActionBar().e(true);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getMainActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         sortHelper = SortPreferences.getInstance(getContext());
         loadingDialog = new ProgressDialog(getActivity());
@@ -417,7 +417,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EmptyPlaceholderAlt event) {
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         new LoadItemsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -438,7 +438,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                 }
                 // Only the order is saved here. The list is rebuilt when onMessageEvent runs
                 // LoadItemsTask.
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
             case R.id.menu_sort_by_az:
 
@@ -447,7 +447,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                 } else {
                     sortHelper.setVideoSortOrder(MediaStore.Video.Media.DEFAULT_SORT_ORDER);
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
 
             case R.id.menu_sort_by_date:
@@ -458,7 +458,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                     sortHelper.setVideoSortOrder(MediaStore.Video.Media.DATE_ADDED + " DESC");
                 }
 
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
 
             case R.id.menu_sort_by_size:
@@ -468,7 +468,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                 } else {
                     sortHelper.setVideoSortOrder(MediaStore.Video.Media.SIZE + " DESC");
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
 
             case R.id.menu_sort_by_duration:
@@ -477,7 +477,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                 } else {
                     sortHelper.setVideoSortOrder(MediaStore.Video.Media.DURATION + " DESC");
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
 
             default:
@@ -504,7 +504,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
         super.onStart();
 
         // Paired with the call in onStop so events arrive only while the fragment is started.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -513,7 +513,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
     public void onStop() {
         super.onStop();
 
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -534,7 +534,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
         adapter.selectedSongs = selectedItems;
         adapter.filteredSongs = mediaItems;
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -809,7 +809,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                     // A line naming the output path triggers a list reload so the new file shows
                     // up.
                     if (message.contains(path)) {
-                        EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                        EventBus.getDefault().post(new EmptyPlaceholderAlt());
 
                     }
 
@@ -819,7 +819,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                         progressDialog.setProgress((int) MediaUtils.parseSpeedPercent(message));
                     }
 
-                    EventBus.getDefault().a(new IntValueHolder((int) MediaUtils.parseSpeedPercent(message)));
+                    EventBus.getDefault().postSticky(new IntValueHolder((int) MediaUtils.parseSpeedPercent(message)));
 
                 }
 
@@ -901,7 +901,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                         context.startService(stopservice);
                     }
 
-                    EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                    EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 }
 
             }, getContext(), insertUri,

@@ -1,5 +1,8 @@
 package com.fenrivex.cutter.music.ringtone.mediaselect;
 
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
+import androidx.appcompat.view.SupportMenuInflater;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -82,7 +85,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
      * doInBackground then hands back to the main thread.
      */
     private void loadAudioAdapter() {
-        adapter = new VideoAdapter((AppCompatActivity) getActivity(), AudioItemProvider.getAudioList(getContext()),
+        adapter = new VideoAdapter((AppCompatActivity) getActivity(), AudioItemProvider.getAudios(getContext()),
                 new VideoAdapter.OnMenuClickListener() {
                     @Override
                     public void onMenuClick(View view, VideoItem video) {
@@ -159,13 +162,13 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         });
@@ -188,8 +191,8 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
         } else {
             getMainActivity().toolbar.setTitle(getResources().getString(R.string.video_cutter));
         }
-        getMainActivity().getSupportActionBar().d(true);
-        getMainActivity().getSupportActionBar().e(true);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getMainActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         recyclerView = (BaseRecyclerView) rootView.findViewById(R.id.view);
         progressDialog = new ProgressDialog(getActivity());
@@ -221,7 +224,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(EmptyPlaceholderAlt event) {
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         new LoadListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -238,7 +241,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                 } else {
                     sortPreferences.setVideoSortOrder(MediaStore.Video.Media.TITLE + " DESC");
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
             case R.id.menu_sort_by_az:
                 if (mediaType.equals("AUDIO")) {
@@ -246,7 +249,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                 } else {
                     sortPreferences.setVideoSortOrder(MediaStore.Video.Media.TITLE);
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
             case R.id.menu_sort_by_date:
                 if (mediaType.equals("AUDIO")) {
@@ -256,7 +259,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                 } else {
                     sortPreferences.setVideoSortOrder(MediaStore.Video.Media.DATE_ADDED + " DESC");
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
             case R.id.menu_sort_by_size:
                 if (mediaType.equals("AUDIO")) {
@@ -264,7 +267,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                 } else {
                     sortPreferences.setVideoSortOrder(MediaStore.Video.Media.SIZE + " DESC");
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
             case R.id.menu_sort_by_duration:
                 if (mediaType.equals("AUDIO")) {
@@ -272,7 +275,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                 } else {
                     sortPreferences.setVideoSortOrder(MediaStore.Video.Media.DURATION + " DESC");
                 }
-                EventBus.getDefault().b(new EmptyPlaceholderAlt());
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 return true;
             // Consumed here, since the search view handles its own input through the listeners
             // above.
@@ -286,13 +289,13 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public MainActivity getMainActivity() {
@@ -300,7 +303,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
     }
 
     private void openVideoEditor(String path) {
-        getMainActivity().navigator.openVideoEditor(path);
+        getMainActivity().router.showVideoEditor(path);
 
     }
 
@@ -311,20 +314,20 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
     @SuppressLint("RestrictedApi")
     private void showAudioPopup(View view, VideoItem video) {
         MenuBuilder popup = new MenuBuilder(getContext());
-        MenuInflater inflater = new b.a.n.g(getContext());
+        MenuInflater inflater = new SupportMenuInflater(getContext());
         inflater.inflate(R.menu.popup_filter, popup);
 
-        popup.findItem(R.id.action_play).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_play));
-        popup.findItem(R.id.action_edit).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_pencil));
-        popup.findItem(R.id.action_setAs).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_music_note));
-        popup.findItem(R.id.action_delete).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_delete));
-        popup.findItem(R.id.action_info).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_information));
-        c.b.a.a.a_2 sheetBuilder = new c.b.a.a.a_2(this.getContext());
-        sheetBuilder.a(0);
-        sheetBuilder.a(popup);
-        sheetBuilder.a(new c.b.a.a.j.f() {
+        popup.findItem(R.id.action_play).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_play));
+        popup.findItem(R.id.action_edit).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_pencil));
+        popup.findItem(R.id.action_setAs).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_music_note));
+        popup.findItem(R.id.action_delete).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_delete));
+        popup.findItem(R.id.action_info).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_information));
+        BottomSheetBuilder sheetBuilder = new BottomSheetBuilder(this.getContext());
+        sheetBuilder.setMode(0);
+        sheetBuilder.setMenu(popup);
+        sheetBuilder.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem menuitem) {
+            public void onBottomSheetItemClick(MenuItem menuitem) {
                 switch (menuitem.getItemId()) {
                     case R.id.action_play:
                         PlayerDialog playerDialog = new PlayerDialog(getActivity(), video.path, video.displayName, video.audioId);
@@ -361,27 +364,27 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                 }
             }
         });
-        sheetBuilder.a().show();
+        sheetBuilder.createDialog().show();
     }
 
     @SuppressLint("RestrictedApi")
     private void showVideoPopup(View view, VideoItem video) {
         MenuBuilder popup = new MenuBuilder(this.getContext());
-        MenuInflater menuInflater = new b.a.n.g(getContext());
+        MenuInflater menuInflater = new SupportMenuInflater(getContext());
         menuInflater.inflate(R.menu.popup_filter, popup);
 
-        popup.findItem(R.id.action_play).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_play));
-        popup.findItem(R.id.action_edit).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_pencil));
+        popup.findItem(R.id.action_play).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_play));
+        popup.findItem(R.id.action_edit).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_pencil));
         // Set-as-ringtone applies only to audio, so the item is hidden for videos.
         popup.findItem(R.id.action_setAs).setVisible(false);
-        popup.findItem(R.id.action_delete).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_delete));
-        popup.findItem(R.id.action_info).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.a_2.cmd_information));
-        c.b.a.a.a_2 sheetBuilder = new c.b.a.a.a_2(this.getContext());
-        sheetBuilder.a(0);
-        sheetBuilder.a(popup);
-        sheetBuilder.a(new c.b.a.a.j.f() {
+        popup.findItem(R.id.action_delete).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_delete));
+        popup.findItem(R.id.action_info).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_information));
+        BottomSheetBuilder sheetBuilder = new BottomSheetBuilder(this.getContext());
+        sheetBuilder.setMode(0);
+        sheetBuilder.setMenu(popup);
+        sheetBuilder.setItemClickListener(new BottomSheetItemClickListener() {
             @Override
-            public void a(MenuItem menuitem) {
+            public void onBottomSheetItemClick(MenuItem menuitem) {
                 switch (menuitem.getItemId()) {
                     case R.id.action_play:
                         Bundle bundle = new Bundle();
@@ -392,7 +395,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
                         videoPlayerFragment.setArguments(bundle);
-                        videoPlayerFragment.a(fm, "Sample Fragment");
+                        videoPlayerFragment.show(fm, "Sample Fragment");
                         break;
 
                     case R.id.action_edit:
@@ -411,7 +414,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
                 }
             }
         });
-        sheetBuilder.a().show();
+        sheetBuilder.createDialog().show();
     }
 
     private void showErrorDialog(CharSequence message) {
@@ -432,7 +435,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
         // Failures while opening the editor are logged and not rethrown, so a tap from the list or
         // the sheet cannot throw out of the click handler.
         try {
-            getMainActivity().navigator.openAudioEditor(path);
+            getMainActivity().router.showAudioEditor(path);
         } catch (Exception e) {
             AppConfig.getInstance().logException(e);
         }

@@ -64,8 +64,8 @@ public class TrimmerFragment extends Fragment implements TrimCallback, VideoLoad
         setHasOptionsMenu(true);
 
         contentLayout = view.findViewById(R.id.main_content);
-        getMainActivity().getSupportActionBar().d(true);
-        getMainActivity().getSupportActionBar().e(true);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getMainActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle arguments = getArguments();
         String videoPath = arguments.getString("EXTRA_VIDEO_PATH");
@@ -126,20 +126,20 @@ public class TrimmerFragment extends Fragment implements TrimCallback, VideoLoad
                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.length_video), Toast.LENGTH_SHORT).show();
             } else {
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getMainActivity());
-                dialogBuilder.d(getString(R.string.file_save_title));
+                dialogBuilder.title(getString(R.string.file_save_title));
                 // The input callback is left empty because the name is read from the input field
                 // when the save button is pressed.
                 dialogBuilder.input(getString(R.string.enter_video_name), "", false, (dialog, sequence) -> {
                 });
-                dialogBuilder.c(getString(R.string.file_save_button_save));
-                dialogBuilder.b(getString(R.string.file_save_button_cancel));
-                dialogBuilder.b((dialog, which) -> {
-                    trimmer.saveVideo(dialog.d().getText().toString(), getMainActivity(), contentLayout);
+                dialogBuilder.positiveText(getString(R.string.file_save_button_save));
+                dialogBuilder.negativeText(getString(R.string.file_save_button_cancel));
+                dialogBuilder.onPositive((dialog, which) -> {
+                    trimmer.saveVideo(dialog.getInputEditText().getText().toString(), getMainActivity(), contentLayout);
                 });
-                dialogBuilder.a((dialog, which) -> {
+                dialogBuilder.onNegative((dialog, which) -> {
                     dialog.dismiss();
                 });
-                dialogBuilder.c();
+                dialogBuilder.show();
             }
         }
         // The save item also falls through to the default handling instead of returning true.

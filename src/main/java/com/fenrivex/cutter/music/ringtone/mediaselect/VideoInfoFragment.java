@@ -43,7 +43,7 @@ public class VideoInfoFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Dialog dialog = q();
+        Dialog dialog = getDialog();
         dialog.getWindow().getAttributes().windowAnimations = R.anim.item_animation_fall_down;
     }
 
@@ -74,14 +74,14 @@ public class VideoInfoFragment extends DialogFragment {
         albumArt.setImageBitmap(bitmap);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        toolbar.setTitle(VideoQuery.getVideoByPath(videoPath, getContext()).title);
+        toolbar.setTitle(VideoQuery.getVideoByPath(videoPath, getContext()).displayName);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p();
+                dismiss();
             }
         });
 
@@ -119,7 +119,7 @@ public class VideoInfoFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        dialog = q();
+        dialog = getDialog();
         if (dialog != null) {
             // -1 for both sides is MATCH_PARENT, so the info dialog covers the whole screen.
             dialog.getWindow().setLayout(-1, -1);

@@ -90,17 +90,17 @@ public class VideoMergeFragment extends Fragment {
             audioPlayer.pause();
         }
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getMainActivity());
-        builder.d(getString(R.string.file_save_title));
-        builder.a(getString(R.string.enter_video_name), "",false, new MaterialDialog.InputCallback() {
+        builder.title(getString(R.string.file_save_title));
+        builder.input(getString(R.string.enter_video_name), "",false, new MaterialDialog.InputCallback() {
             @Override
-            public void a(MaterialDialog dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        builder.c(getString(R.string.file_save_button_save));
-        builder.b(getString(R.string.file_save_button_cancel));
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(getString(R.string.file_save_button_save));
+        builder.negativeText(getString(R.string.file_save_button_cancel));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
 
                 // Despite the names, videoDuration is measured from mediaUri (the picked track)
@@ -117,18 +117,18 @@ public class VideoMergeFragment extends Fragment {
                     mergeDuration=videoDuration;
                 }
 
-                mergeVideo(dialog.d().getText().toString(),mergeDuration);
+                mergeVideo(dialog.getInputEditText().getText().toString(),mergeDuration);
             }
         });
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog1, DialogAction which) {
+            public void onClick(MaterialDialog dialog1, DialogAction which) {
                 dialog1.dismiss();
                 audioPlayer.start();
                 videoView.start();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -177,8 +177,8 @@ public class VideoMergeFragment extends Fragment {
         progressDialog=new ProgressDialog(getMainActivity());
         setHasOptionsMenu(true);
         getMainActivity().toolbar.setTitle(R.string.audio_video_merger);
-        getMainActivity().getSupportActionBar().d(true);
-        getMainActivity().getSupportActionBar().e(true);
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getMainActivity().getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The argument must be present. The path is URL-decoded only for the preview; mergeVideo
         // passes the undecoded string to ffmpeg.
@@ -223,7 +223,7 @@ public class VideoMergeFragment extends Fragment {
             case R.id.action_save:
                 // A track must be chosen before merging.
                 if (mediaUri==null){
-                    Snackbar.make(getMainActivity().toolbar, getResources().getString(R.string.select_audio), Snackbar.LENGTH_LONG).j();
+                    Snackbar.make(getMainActivity().toolbar, getResources().getString(R.string.select_audio), Snackbar.LENGTH_LONG).show();
                     return true;
                 }
                 showSaveDialog();
@@ -240,7 +240,7 @@ public class VideoMergeFragment extends Fragment {
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
                 VideoSelectFragment videoSelectFragment  = new VideoSelectFragment();
                 videoSelectFragment.setArguments(bundle);
-                videoSelectFragment.a(supportFragmentManager, "Sample Fragment");
+                videoSelectFragment.show(supportFragmentManager, "Sample Fragment");
         }
         return true;
     }
@@ -279,7 +279,7 @@ public class VideoMergeFragment extends Fragment {
         final String name = output[0];
         final String path = output[1];
 
-        String artistName=AppConfig.b().getText(R.string.artist_name)+"";
+        String artistName=AppConfig.getInstance().getText(R.string.artist_name)+"";
 
         // The MediaStore row is inserted before ffmpeg writes the file. onFailure deletes it again
         // by matching the same path.
@@ -315,7 +315,7 @@ public class VideoMergeFragment extends Fragment {
                 @Override
                 public void onProgress(String message) {
                     if (message.contains(path)) {
-                        EventBus.c().b(new EmptyPlaceholderAlt());
+                        EventBus.getDefault().post(new EmptyPlaceholderAlt());
                     }
                     Log.i("g", "onProgress: " + message);
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -323,7 +323,7 @@ public class VideoMergeFragment extends Fragment {
                     }
                     // Progress is also posted as IntValueHolder so subscribers outside this
                     // fragment can follow it.
-                    EventBus.c().a(new IntValueHolder((int) MediaUtils.parseSpeedPercent(message)));
+                    EventBus.getDefault().postSticky(new IntValueHolder((int) MediaUtils.parseSpeedPercent(message)));
                 }
 
                 @Override
@@ -401,7 +401,7 @@ public class VideoMergeFragment extends Fragment {
                         intent.putExtra("https://play.google.com/store/apps/details?id=", path);
                         context.startService(intent);
                     }
-                    EventBus.c().b(new EmptyPlaceholderAlt());
+                    EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 }
             }, context, newUri,"VIDEO");
         } catch (FFmpegCommandAlreadyRunningException e) {

@@ -107,7 +107,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p();
+                dismiss();
             }
         });
 
@@ -148,7 +148,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
             @Override
             public void onCompletion(MediaPlayer mp) {
                 videoView.stopPlayback();
-                p();
+                dismiss();
             }
         });
 
@@ -237,25 +237,25 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
      */
     public void confirmDelete(final String str) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getContext());
-        dialogBuilder.d(getContext().getString(R.string.delete_music));
-        dialogBuilder.a(getContext().getString(R.string.confirm_delete) + " " + getArguments().getString("AUDIO") + " ?");
-        dialogBuilder.c(getContext().getString(R.string.delete_music));
-        dialogBuilder.b(getContext().getString(R.string.cancel));
-        dialogBuilder.b(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.title(getContext().getString(R.string.delete_music));
+        dialogBuilder.content(getContext().getString(R.string.confirm_delete) + " " + getArguments().getString("AUDIO") + " ?");
+        dialogBuilder.positiveText(getContext().getString(R.string.delete_music));
+        dialogBuilder.negativeText(getContext().getString(R.string.cancel));
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 VideoPlayerFragment.this.getContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str});
-                EventBus.c().b(new EmptyPlaceholderAlt());
-                p();
+                EventBus.getDefault().post(new EmptyPlaceholderAlt());
+                dismiss();
             }
         });
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void onClick(View view) {
@@ -271,7 +271,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
                 VideoInfoFragment dialog = new VideoInfoFragment();
                 dialog.setArguments(bundle1);
-                dialog.a(supportFragmentManager, "Sample Fragment");
+                dialog.show(supportFragmentManager, "Sample Fragment");
                 return;
             case R.id.next:
                 seekForward();
@@ -343,7 +343,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = q();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 for both sides is MATCH_PARENT, so the dialog fills the screen.
             dialog.getWindow().setLayout(-1, -1);

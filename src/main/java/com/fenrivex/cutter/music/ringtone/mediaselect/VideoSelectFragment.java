@@ -65,7 +65,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
         // fill the screen.
         View view= inflater.inflate(R.layout.audio_video_select, null);
         toolbar=(Toolbar)view.findViewById(R.id.toolbar);
-        toolbar.a(R.menu.select_options);
+        toolbar.inflateMenu(R.menu.select_options);
         toolbar.getMenu().findItem(R.id.menu_sort_by).setVisible(false);
         toolbar.setTitle(getResources().getString(R.string.select));
         toolbar=(Toolbar)view.findViewById(R.id.toolbar);
@@ -73,7 +73,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p();
+                dismiss();
             }
         });
         // Must exist before LoadMediaTask runs, because onPreExecute shows it.
@@ -84,7 +84,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
 
         DividerItemDecoration decoration =
                 new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -120,7 +120,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
 
 
                         @Override
-                        public boolean a(String query) {
+                        public boolean onQueryTextSubmit(String query) {
                             // Relies on the adapter built by LoadMediaTask. Returning false leaves
                             // the default handling in place.
                             adapter.getFilter().filter(query);
@@ -128,7 +128,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
                         }
 
                         @Override
-                        public boolean b(String newText) {
+                        public boolean onQueryTextChange(String newText) {
                             adapter.getFilter().filter(newText);
                             return false;
                         }
@@ -194,7 +194,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
     public void onStart() {
         super.onStart();
 
-        dialog= q();
+        dialog= getDialog();
         if (dialog != null) {
             // Window attributes are set here because the dialog window exists by onStart.
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -211,12 +211,12 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
      * IllegalStateException is only logged, and the picker is not shown.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
             ft.addToBackStack(null);
-            ft.b();
+            ft.commit();
         } catch (IllegalStateException e) {
             Log.e("IllegalStateException", "Exception", e);
         }
@@ -236,11 +236,11 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
         if (mediaType.equals("AUDIO")){
             // Assumes element 0 from c() is the VideoMergeFragment that opened this picker;
             // otherwise the cast throws.
-            VideoMergeFragment videoMergeFragment =(VideoMergeFragment)getMainActivity().getSupportFragmentManager().c().get(0);
+            VideoMergeFragment videoMergeFragment =(VideoMergeFragment)getMainActivity().getSupportFragmentManager().getFragments().get(0);
             videoMergeFragment.setVideoUri(Uri.parse(model.path));
         } else {
-            getMainActivity().router.openVideo(Uri.parse(model.path));
+            getMainActivity().router.showVideoFromUri(Uri.parse(model.path));
         }
-        p();
+        dismiss();
     }
 }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.e.a.b.c_2;
-import c.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenrivex.cutter.music.ringtone.AppConfig;
@@ -116,9 +116,9 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
         seekBar.setMax(player.getDuration());
 
         Uri albumArt = MediaUtils.albumArtUri(albumId);
-        d_2 imageLoader = d_2.b();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         String imageUri = albumArt.toString();
-        imageLoader.a(imageUri, (ImageView) findViewById(R.id.image), new c_2.b_2().a(true).a(R.drawable.audio_track).b(true).a());
+        imageLoader.displayImage(imageUri, (ImageView) findViewById(R.id.image), new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.audio_track).cacheOnDisk(true).build());
 
         elapsedView.setText(MediaUtils.formatDuration(player.getCurrentPosition()));
         durationView.setText(MediaUtils.formatDuration(player.getDuration()));

@@ -22,7 +22,7 @@ public class BillingManager {
     }
 
     public void initBilling() {
-        String base64EncodedPublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArMxfwU1xeM5I569o54k8aPU1hKFkXql54sDURaMqYuHoL5KUZdB4NGYbVR" + buildPublicKey() + "+MlgkCZwrJpnKE33lLd477/wrP1sX28KJJbr4PFecEKRvFYCYB/4cRIWFQghkw7sT4F1KOMZ5tsJKQIDAQAB";
+        String base64EncodedPublicKey = getPublicKey();
 
         billingHelper = new IabHelper(context, base64EncodedPublicKey);
         billingHelper.enableDebugLogging(false);
@@ -37,10 +37,14 @@ public class BillingManager {
                 try {
                     billingHelper.queryInventoryAsync(true, sku, null, inventoryListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    AppConfig.getErrorReporter().report(e);
+                    AppConfig.getInstance().logException(e);
                 }
             }
         });
+    }
+
+    public String getPublicKey() {
+        return "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArMxfwU1xeM5I569o54k8aPU1hKFkXql54sDURaMqYuHoL5KUZdB4NGYbVR" + buildPublicKey() + "+MlgkCZwrJpnKE33lLd477/wrP1sX28KJJbr4PFecEKRvFYCYB/4cRIWFQghkw7sT4F1KOMZ5tsJKQIDAQAB";
     }
 
     private String buildPublicKey() {

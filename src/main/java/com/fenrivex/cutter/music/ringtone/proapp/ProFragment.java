@@ -30,9 +30,8 @@ import com.fenrivex.cutter.music.ringtone.util.StyleFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import c.d.a.b_2;
-import c.d.a.p.a_2;
-import c.d.a.p.c_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
             paymentButton.setText(R.string.purchased);
             AppConfig.getPrefs().putBoolean("IS_PREMIUM", true);
             MediaUtils.premiumCache = null;
-            EventBus.c().b(new EmptyPlaceholderExtra());
+            EventBus.getDefault().post(new EmptyPlaceholderExtra());
         }
 
     };
@@ -111,7 +110,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
         try {
             billingHelper.queryInventoryAsync(true, skusList, null, inventoryListener);
         } catch (Exception e) {
-            AppConfig.getErrorReporter().report(e);
+            AppConfig.getInstance().logException(e);
         }
     }
 
@@ -156,9 +155,9 @@ public class ProFragment extends Fragment implements View.OnClickListener {
         RecyclerView pro = rootView.findViewById(R.id.recycleView);
         pro.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        c_2 itemFastItemAdapter = new a_2<>();
-        pro.setAdapter(b_2.a(itemFastItemAdapter));
-        itemFastItemAdapter.a(buildProItems());
+        ItemAdapter<ProItem> itemFastItemAdapter = new ItemAdapter<>();
+        pro.setAdapter(FastAdapter.with(itemFastItemAdapter));
+        itemFastItemAdapter.add(buildProItems());
 
 
         // receive activity context
@@ -221,12 +220,12 @@ public class ProFragment extends Fragment implements View.OnClickListener {
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (!TextUtils.isEmpty(title)) {
-            builder.b(title);
-            builder.setIcon(StyleFactory.getIcon(CommunityMaterial.Icon.cmd_check));
+            builder.setTitle(title);
+            builder.setIcon(StyleFactory.createPlainStyle(CommunityMaterial.Icon.cmd_check));
         }
-        builder.a(body);
-        builder.c(R.string.ok, null);
-        builder.a().show();
+        builder.setMessage(body);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.create().show();
     }
 
     public void handleError(Exception ex) {
@@ -239,7 +238,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(), StringResolver.getString2(R.string.no_network), Toast.LENGTH_SHORT).show();
         } else {
             if (ex != null) {
-                AppConfig.getErrorReporter().report(ex);
+                AppConfig.getInstance().logException(ex);
                 Toast.makeText(getActivity(), StringResolver.getString2(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), StringResolver.getString2(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();

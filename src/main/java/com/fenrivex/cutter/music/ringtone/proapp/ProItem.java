@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.fenrivex.cutter.music.ringtone.R;
 
-import c.d.a.b_2;
-import c.d.a.q.a_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 import java.util.List;
 
-public class ProItem extends a_2<ProItem, ProItem.ProItemViewHolder> {
+public class ProItem extends AbstractItem<ProItem, ProItem.ProItemViewHolder> {
 
     public String title;
     public String subtitle;
@@ -26,22 +26,22 @@ public class ProItem extends a_2<ProItem, ProItem.ProItemViewHolder> {
 
 
     @Override
-    public int q() {
+    public int getType() {
         return R.id.id_pro;
     }
 
     @Override
-    public ProItemViewHolder a(View v) {
+    public ProItemViewHolder getViewHolder(View v) {
         return new ProItemViewHolder(v);
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.in_app_fag_adapter;
     }
 
 
-    protected static class ProItemViewHolder extends b_2.d_2<ProItem> {
+    protected static class ProItemViewHolder extends FastAdapter.ViewHolder<ProItem> {
 
         public TextView titleView;
         public TextView subTitleView;
@@ -56,14 +56,14 @@ public class ProItem extends a_2<ProItem, ProItem.ProItemViewHolder> {
         }
 
         @Override
-        public void a(ProItem item, List<Object> payloads) {
+        public void bindView(ProItem item, List<Object> payloads) {
             subTitleView.setText(item.subtitle);
             titleView.setText(item.title);
             iconView.setImageDrawable(item.icon);
         }
 
         @Override
-        public void d(ProItem item) {
+        public void unbindView(ProItem item) {
 
         }
     }

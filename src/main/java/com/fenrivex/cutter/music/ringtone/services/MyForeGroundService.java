@@ -36,13 +36,13 @@ public class MyForeGroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().e(this);
+        EventBus.getDefault().unregister(this);
         stopForeground(true);
         stopSelf();
     }
@@ -77,17 +77,17 @@ public class MyForeGroundService extends Service {
 
         createNotificationChannel();
 
-        NotificationCompat.b_2 largeTextStyle = new NotificationCompat.b_2();
-        if (contentText != null) largeTextStyle.b(contentText);
-        largeTextStyle.a(contentTitle);
+        NotificationCompat.BigTextStyle largeTextStyle = new NotificationCompat.BigTextStyle();
+        if (contentText != null) largeTextStyle.setSummaryText(contentText);
+        largeTextStyle.bigText(contentTitle);
         notificationBuilder.setStyle(largeTextStyle);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.b(R.drawable.launcher);
-        notificationBuilder.a(2);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.launcher);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setContentIntent(pendingIntent);
 
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         startForeground(1, notification);
     }
 
@@ -109,15 +109,15 @@ public class MyForeGroundService extends Service {
     // Called on the main thread when a progress event is posted; updates the notification's progress
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IntValueHolder event) {
-        EventBus.c().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (notificationManager != null) {
-            notificationBuilder.b(contentTitle);
-            notificationBuilder.c(contentText);
-            notificationBuilder.c(true);
-            notificationBuilder.b(R.mipmap.ic_launcher);
-            notificationBuilder.a(event.value + "%");
+            notificationBuilder.setContentTitle(contentTitle);
+            notificationBuilder.setContentText(contentText);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentInfo(event.value + "%");
             notificationBuilder.setProgress(100, event.value, false);
-            notificationManager.notify(1, notificationBuilder.a());
+            notificationManager.notify(1, notificationBuilder.build());
         }
     }
 

@@ -9,10 +9,10 @@ public class SettingsStore {
   public SettingsStore(Context context) {
     this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
   }
-  public boolean getFlag(String key, boolean defaultValue) {
+  public boolean getBoolean(String key, boolean defaultValue) {
     return this.prefs.getBoolean(key, defaultValue);
   }
-  public void putFlag(String key, boolean value) {
+  public void putBoolean(String key, boolean value) {
     // Rejects a null key before an editor is opened, so nothing is written for it; reads take any
     // key.
     requireKey(key);

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenrivex.cutter.music.ringtone.R;
 
@@ -198,14 +198,14 @@ public class RatingPrompt {
      * Prepare for displaying a dialog asking for a review
      */
     private Dialog buildDialog(Context context) {
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.b(R.string.rate_title);
-        builder.a(R.string.rate_message);
-        builder.a(R.string.erd_no_thanks, (dialog, which) -> disableReminder());
-        builder.b(R.string.erd_remind_me_later, (dialog, which) -> remindLater());
-        builder.c(R.string.erd_rate_now, (dialog, which) -> rateNow());
-        builder.a(dialogInterface -> remindLater());
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.rate_title);
+        builder.setMessage(R.string.rate_message);
+        builder.setNegativeButton(R.string.erd_no_thanks, (dialog, which) -> disableReminder());
+        builder.setNeutralButton(R.string.erd_remind_me_later, (dialog, which) -> remindLater());
+        builder.setPositiveButton(R.string.erd_rate_now, (dialog, which) -> rateNow());
+        builder.setOnCancelListener(dialogInterface -> remindLater());
+        return builder.create();
     }
 
     public interface RatingCondition {

@@ -7,6 +7,6 @@ public class StringResolver {
      * The string is resolved against the context from AppConfig, not the caller's context.
      */
     public static String getString2(int resId) {
-        return AppConfig.getContext().getString(resId);
+        return AppConfig.getInstance().getString(resId);
     }
 }

@@ -1,7 +1,7 @@
 package com.fenrivex.cutter.music.ringtone.util;
 
-import c.d.b.b_2;
-import c.d.b.c.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import com.fenrivex.cutter.music.ringtone.AppConfig;
 import com.fenrivex.cutter.music.ringtone.R;
@@ -12,82 +12,82 @@ import com.fenrivex.cutter.music.ringtone.R;
  */
 public class StyleFactory {
 
-    public static b_2 createGreyStyle(a_2 stepsInfo) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.g(R.color.grey600);
-        stepStyle.l(5);
-        stepStyle.r(32);
+    public static IconicsDrawable createGreyStyle(IIcon stepsInfo) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.colorRes(R.color.grey600);
+        stepStyle.paddingDp(5);
+        stepStyle.sizeDp(32);
         return stepStyle;
     }
 
     /**
      * This makes the same calls as createSizedStyle except that r receives 30 instead of 35.
      */
-    public static b_2 createColoredStyle(a_2 stepsInfo, int color) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.f(color);
-        stepStyle.l(6);
-        stepStyle.r(30);
+    public static IconicsDrawable createColoredStyle(IIcon stepsInfo, int color) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.color(color);
+        stepStyle.paddingDp(6);
+        stepStyle.sizeDp(30);
         return stepStyle;
     }
 
-    public static b_2 createYellowStyle(a_2 stepsInfo) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.g(R.color.yellow);
-        stepStyle.l(5);
-        stepStyle.r(35);
+    public static IconicsDrawable createYellowStyle(IIcon stepsInfo) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.colorRes(R.color.yellow);
+        stepStyle.paddingDp(5);
+        stepStyle.sizeDp(35);
         return stepStyle;
     }
 
-    public static b_2 createGreySmallStyle(a_2 stepsInfo) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.g(R.color.grey600);
-        stepStyle.l(1);
-        stepStyle.r(24);
+    public static IconicsDrawable createGreySmallStyle(IIcon stepsInfo) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.colorRes(R.color.grey600);
+        stepStyle.paddingDp(1);
+        stepStyle.sizeDp(24);
         return stepStyle;
     }
 
     /**
      * Unlike the other factories, this one calls neither g nor f.
      */
-    public static b_2 createPlainStyle(a_2 stepsInfo) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.l(6);
-        stepStyle.r(35);
+    public static IconicsDrawable createPlainStyle(IIcon stepsInfo) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.paddingDp(6);
+        stepStyle.sizeDp(35);
         return stepStyle;
     }
 
-    public static b_2 createSizedStyle(a_2 stepsInfo, int color) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.f(color);
-        stepStyle.l(6);
-        stepStyle.r(35);
+    public static IconicsDrawable createSizedStyle(IIcon stepsInfo, int color) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.color(color);
+        stepStyle.paddingDp(6);
+        stepStyle.sizeDp(35);
         return stepStyle;
     }
 
-    public static b_2 createWhiteStyle(a_2 stepsInfo) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.g(R.color.white);
-        stepStyle.l(6);
-        stepStyle.r(35);
+    public static IconicsDrawable createWhiteStyle(IIcon stepsInfo) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.colorRes(R.color.white);
+        stepStyle.paddingDp(6);
+        stepStyle.sizeDp(35);
         return stepStyle;
     }
 
-    public static b_2 createWhiteBoldStyle(a_2 stepsInfo, int color) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepsInfo);
-        stepStyle.n(50);
-        stepStyle.c(color);
-        stepStyle.g(R.color.white);
-        stepStyle.l(6);
-        stepStyle.r(24);
+    public static IconicsDrawable createWhiteBoldStyle(IIcon stepsInfo, int color) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepsInfo);
+        stepStyle.roundedCornersDp(50);
+        stepStyle.backgroundColor(color);
+        stepStyle.colorRes(R.color.white);
+        stepStyle.paddingDp(6);
+        stepStyle.sizeDp(24);
         return stepStyle;
     }
 
@@ -95,12 +95,21 @@ public class StyleFactory {
      * Passing 6 to l and textSize to r means createDimensionStyle(info, color, 35) makes the same
      * calls as createSizedStyle(info, color).
      */
-    public static b_2 createDimensionStyle(a_2 stepInfo, int color, int textSize) {
-        b_2 stepStyle = new b_2(AppConfig.getContext());
-        stepStyle.a(stepInfo);
-        stepStyle.f(color);
-        stepStyle.l(6);
-        stepStyle.r(textSize);
+    public static IconicsDrawable createDimensionStyle(IIcon stepInfo, int color, int textSize) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepInfo);
+        stepStyle.color(color);
+        stepStyle.paddingDp(6);
+        stepStyle.sizeDp(textSize);
+        return stepStyle;
+    }
+
+    public static IconicsDrawable getColoredIcon(IIcon stepInfo, int colorRes) {
+        IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
+        stepStyle.icon(stepInfo);
+        stepStyle.colorRes(colorRes);
+        stepStyle.paddingDp(5);
+        stepStyle.sizeDp(35);
         return stepStyle;
     }
 }

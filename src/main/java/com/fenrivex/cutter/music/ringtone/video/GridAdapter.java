@@ -77,7 +77,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             if (listener != null) {
                 // v is always the card, since the card is the only view this handler is attached
                 // to.
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

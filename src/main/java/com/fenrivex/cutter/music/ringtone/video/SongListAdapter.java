@@ -1,5 +1,9 @@
 package com.fenrivex.cutter.music.ringtone.video;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -104,13 +108,13 @@ public class SongListAdapter extends BaseRecyclerAdapter<SongListAdapter.SongVie
         // The comparison is exact and case-sensitive, and any other type takes the video branch.
         if (mediaType.equals("AUDIO")) {
             Uri albumArtUri = MediaUtils.albumArtUri(song.audioId);
-            c.e.a.b.d_2.b().a(albumArtUri.toString(),
+            ImageLoader.getInstance().displayImage(albumArtUri.toString(),
                     holder.albumArtView,
-                    new c.e.a.b.c_2.b_2()
-                            .a(true)
-                            .a(R.drawable.audio_track)
-                            .b(true)
-                            .a());
+                    new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .showImageOnFail(R.drawable.audio_track)
+                            .cacheOnDisk(true)
+                            .build());
         } else {
             ContentResolver cr = activity.getContentResolver();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -119,24 +123,24 @@ public class SongListAdapter extends BaseRecyclerAdapter<SongListAdapter.SongVie
             // of 1 decodes it without downsampling.
             Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, song.id, MediaStore.Video.Thumbnails.MICRO_KIND, options);
             // The loader only drives the callbacks; the thumbnail above is shown once loading completes
-            c.e.a.b.d_2.b().a("", holder.albumArtView, new c.e.a.b.o.a_2() {
+            ImageLoader.getInstance().displayImage("", holder.albumArtView, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     holder.albumArtView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_video_track));
                 }
 
                 @Override
-                public void a(String s, View view, c.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     holder.albumArtView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_video_track));
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.albumArtView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
         }
@@ -161,8 +165,8 @@ public class SongListAdapter extends BaseRecyclerAdapter<SongListAdapter.SongVie
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override

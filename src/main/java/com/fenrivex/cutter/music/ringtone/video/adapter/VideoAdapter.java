@@ -1,5 +1,9 @@
 package com.fenrivex.cutter.music.ringtone.video.adapter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,13 +38,13 @@ import java.util.List;
 public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHolder> implements Filterable {
     private List<VideoItem> videos;
     private List<VideoItem> filteredVideos;
-    private androidx.appcompat.app.e_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private OnMenuClickListener menuListener;
     private OnVideoSelectedListener selectionListener;
     private String mediaType;
     private ProgressBar progressBar;
 
-    public VideoAdapter(androidx.appcompat.app.e_2 activity, List<VideoItem> videos, OnMenuClickListener menuListener, OnVideoSelectedListener selectionListener, String mediaType) {
+    public VideoAdapter(androidx.appcompat.app.AppCompatActivity activity, List<VideoItem> videos, OnMenuClickListener menuListener, OnVideoSelectedListener selectionListener, String mediaType) {
         this.videos = videos;
         this.activity = activity;
         this.menuListener = menuListener;
@@ -122,16 +126,16 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
 
         // Holders are reused, so the close button is hidden on every bind and shown again only for
         // zero-duration rows below.
-        holder.closeButton.setImageDrawable(StyleFactory.createColoredStyle(CommunityMaterial.a_2.cmd_close, activity.getResources().getColor(R.color.title)));
+        holder.closeButton.setImageDrawable(StyleFactory.createColoredStyle(CommunityMaterial.Icon.cmd_close, activity.getResources().getColor(R.color.title)));
         holder.closeButton.setVisibility(View.GONE);
         if (mediaType.equals("AUDIO")) {
             // AUDIO rows use art looked up from the item's audioId.
             Uri sArtworkUri = MediaUtils.albumArtUri(item.audioId);
-            c.e.a.b.c_2.b_2 optionsBuilder = new c.e.a.b.c_2.b_2();
-            optionsBuilder.a(true);
-            optionsBuilder.a(R.drawable.audio_track);
-            optionsBuilder.b(true);
-            c.e.a.b.d_2.b().a(sArtworkUri.toString(), holder.thumbnailView, optionsBuilder.a());
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.showImageOnFail(R.drawable.audio_track);
+            optionsBuilder.cacheOnDisk(true);
+            ImageLoader.getInstance().displayImage(sArtworkUri.toString(), holder.thumbnailView, optionsBuilder.build());
         } else {
             // Other rows fetch the MediaStore micro thumbnail synchronously during the bind, at
             // full sample size (inSampleSize 1).
@@ -140,30 +144,30 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
             options.inSampleSize = 1;
             final Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(crThumb, item.id, MediaStore.Video.Thumbnails.MICRO_KIND, options);
 
-            c.e.a.b.d_2.b().a("", holder.thumbnailView, new c.e.a.b.o.a_2() {
+            ImageLoader.getInstance().displayImage("", holder.thumbnailView, new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, c.e.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     holder.thumbnailView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_video_track));
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.thumbnailView.setImageBitmap(thumbnail);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
         }
-        holder.menuButton.setImageDrawable(StyleFactory.createColoredStyle(CommunityMaterial.a_2.cmd_dots_vertical, activity.getResources().getColor(R.color.title)));
+        holder.menuButton.setImageDrawable(StyleFactory.createColoredStyle(CommunityMaterial.Icon.cmd_dots_vertical, activity.getResources().getColor(R.color.title)));
 
         // Zero-duration items show a waiting state or a progress bar and can be closed
         if (item.duration == 0) {
@@ -233,7 +237,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
     }
 
     public interface OnVideoSelectedListener {
-        void onVideoSelected(VideoItem video);
+        void onMediaClick(VideoItem video);
     }
 
     public interface OnMenuClickListener {
@@ -268,7 +272,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
                 public void onClick(View v) {
                     // The selection listener is optional and may be null.
                     if (selectionListener != null)
-                        selectionListener.onVideoSelected(filteredVideos.get(getAdapterPosition()));
+                        selectionListener.onMediaClick(filteredVideos.get(getAdapterPosition()));
                 }
             });
         }

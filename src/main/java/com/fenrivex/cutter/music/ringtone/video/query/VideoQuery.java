@@ -1,5 +1,6 @@
 package com.fenrivex.cutter.music.ringtone.video.query;
 
+import com.mikepenz.iconics.Iconics;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -168,7 +169,7 @@ public class VideoQuery {
             final int duration = cursor.getInt(5);
 
             item = new VideoItem(id, -1, -1, title, artist, album, duration, -1, data);
-            Log.i(c.d.b.a_2.a, "getVideoFor: " + item);
+            Log.i(Iconics.TAG, "getVideoFor: " + item);
         }
 
         if (cursor != null) {

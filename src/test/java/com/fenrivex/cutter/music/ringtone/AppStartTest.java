@@ -51,8 +51,7 @@ public class AppStartTest {
         assertEquals(Arrays.asList("Audio Cutter", "Audio Merger", "Video Cutter", "Video Merger", "Audio Video Merger", "Library"),
                 Screens.rowTexts(grid, R.id.name));
 
-        grid.getChildAt(0).findViewById(R.id.cardView).performClick();
-        Screens.idle();
+        Screens.tapTile(activity, 0);
         assertTrue(Screens.current(activity) instanceof MediaSelectFragment);
         assertEquals("Audio Cutter", activity.toolbar.getTitle().toString());
     }

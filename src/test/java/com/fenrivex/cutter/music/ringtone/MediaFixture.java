@@ -10,6 +10,10 @@ import android.provider.MediaStore;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenrivex.cutter.music.ringtone.stubs.MediaStoreProvider;
+import com.fenrivex.cutter.music.ringtone.util.MediaUtils;
+import com.fenrivex.cutter.music.ringtone.util.SortPreferences;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Scanner;
@@ -38,6 +43,23 @@ public class MediaFixture {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         AppConfig.getPrefs().putBoolean("ES_FIRST_TIME_INTRO", false);
+        resetProcessState();
+    }
+
+    /**
+     * A new test is a new process for the app: its singletons must not keep an earlier test's
+     * sort orders, premium state or event subscribers.
+     */
+    public static void resetProcessState() {
+        new SortPreferences(RuntimeEnvironment.getApplication());
+        MediaUtils.premiumCache = null;
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs ffmpeg with these arguments; the last one is the output file. */

@@ -54,6 +54,13 @@ public class Screens {
         }
     }
 
+    /** Taps the home screen's tile at this position. */
+    public static void tapTile(MainActivity activity, int tile) {
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+        idle();
+    }
+
     public static Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -62,17 +69,18 @@ public class Screens {
     public static RecyclerView loadedList(View root, int id) {
         RecyclerView list = root.findViewById(id);
         waitUntil(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        idle();
         return list;
     }
 
-    /** The texts of the given view in each row of the list. */
+    /** The texts of the given view in each row of the list, as its adapter binds them. */
     public static List<String> rowTexts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(id)).getText().toString());
         }
         return texts;
     }

@@ -1,0 +1,206 @@
+package com.fenrivex.cutter.music.ringtone;
+
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrivex.cutter.music.ringtone.activities.MainActivity;
+import com.fenrivex.cutter.music.ringtone.mediaselect.LibraryFragment;
+import com.fenrivex.cutter.music.ringtone.mediaselect.ViewPagerFragment;
+import com.fenrivex.cutter.music.ringtone.util.SortPreferences;
+import com.fenrivex.cutter.music.ringtone.video.query.VideoQuery;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaListsTest {
+    private Uri alpha;
+
+    @Before
+    public void setUp() throws Exception {
+        MediaFixture.setUpDevice();
+        MediaFixture.scan(MediaFixture.tone("b", 2), "Beta", "Band");
+        alpha = MediaFixture.scan(MediaFixture.tone("a", 3), "Alpha", "Band");
+        MediaFixture.scan(MediaFixture.tone("c", 1), "Gamma", "Band");
+    }
+
+    private RecyclerView openTool(MainActivity activity, int tile) {
+        Screens.tapTile(activity, tile);
+        return Screens.loadedList(Screens.current(activity).getView(), R.id.view);
+    }
+
+    private RecyclerView reloaded(MainActivity activity, RecyclerView list, int menuItem) {
+        RecyclerView.Adapter before = list.getAdapter();
+        shadowOf(activity).clickMenuItem(menuItem);
+        Screens.waitUntil(() -> list.getAdapter() != before);
+        return Screens.loadedList(Screens.current(activity).getView(), R.id.view);
+    }
+
+    private void tapInSheet(RecyclerView list, int row, String action) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.popup_menu).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Screens.withText(sheet.getWindow().getDecorView(), action).performClick();
+        Screens.idle();
+    }
+
+    @Test
+    public void audioListShowsTheProviderItemsInTheStoredOrderAndFiltersByName() {
+        MainActivity activity = Screens.startMain();
+        RecyclerView list = openTool(activity, 0);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), Screens.rowTexts(list, R.id.song_title));
+
+        list = reloaded(activity, list, R.id.menu_sort_by_za);
+        assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), Screens.rowTexts(list, R.id.song_title));
+        assertEquals("title_key DESC", SortPreferences.getInstance(activity).getAlbumSongSortOrder());
+
+        SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("alp", true);
+        RecyclerView filtered = list;
+        Screens.waitUntil(() -> filtered.getAdapter().getItemCount() == 1);
+        assertEquals(Collections.singletonList("Alpha"), Screens.rowTexts(filtered, R.id.song_title));
+    }
+
+    @Test
+    public void videoListSortsByEachStoredOrder() throws Exception {
+        MediaFixture.scan(MediaFixture.clip("short", 1), "Short", "Cam");
+        MediaFixture.scan(MediaFixture.clip("long", 3), "Long", "Cam");
+        MainActivity activity = Screens.startMain();
+        RecyclerView list = openTool(activity, 2);
+        assertEquals(Arrays.asList("long.mp4", "short.mp4"), Screens.rowTexts(list, R.id.song_title));
+        list = reloaded(activity, list, R.id.menu_sort_by_za);
+        assertEquals(Arrays.asList("short.mp4", "long.mp4"), Screens.rowTexts(list, R.id.song_title));
+        list = reloaded(activity, list, R.id.menu_sort_by_duration);
+        assertEquals(Arrays.asList("long.mp4", "short.mp4"), Screens.rowTexts(list, R.id.song_title));
+        list = reloaded(activity, list, R.id.menu_sort_by_az);
+        assertEquals("title", SortPreferences.getInstance(activity).getVideoSortOrder());
+        list = reloaded(activity, list, R.id.menu_sort_by_size);
+        assertEquals("_size DESC", SortPreferences.getInstance(activity).getVideoSortOrder());
+        reloaded(activity, list, R.id.menu_sort_by_date);
+        assertEquals("date_added DESC", SortPreferences.getInstance(activity).getVideoSortOrder());
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheRowAndTheFileAndReloads() {
+        MainActivity activity = Screens.startMain();
+        RecyclerView list = openTool(activity, 0);
+        tapInSheet(list, 0, "Delete");
+        RecyclerView.Adapter before = list.getAdapter();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> list.getAdapter() != before);
+        RecyclerView reloaded = Screens.loadedList(Screens.current(activity).getView(), R.id.view);
+        assertEquals(Arrays.asList("Beta", "Gamma"), Screens.rowTexts(reloaded, R.id.song_title));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Music/a.mp3").exists());
+        Cursor cursor = activity.getContentResolver().query(alpha, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+    }
+
+    @Test
+    public void setAsRingtoneNeedsTheWriteSettingsGrantThenSetsTheRingtone() {
+        MainActivity activity = Screens.startMain();
+        RecyclerView list = openTool(activity, 0);
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        tapInSheet(list, 0, "Set as");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        tapInSheet(list, 0, "Set as");
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(null, 0, 0);
+        assertEquals(alpha, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void libraryShowsOnlyTheAppsOwnOutputsOnTheirTab() throws Exception {
+        File editor = new File(Environment.getExternalStorageDirectory(), "ES_Editor");
+        MediaFixture.scan(MediaFixture.ffmpeg("-i", new File(Environment.getExternalStorageDirectory(), "Music/a.mp3").getPath(),
+                new File(editor, "audio/cut.mp3").getPath()), "cut", "Music Cutter");
+        MediaFixture.scan(MediaFixture.clip("camera", 1), "camera", "Cam");
+        MediaFixture.scan(MediaFixture.ffmpeg("-i", new File(Environment.getExternalStorageDirectory(), "Movies/camera.mp4").getPath(),
+                new File(editor, "video/merged.mp4").getPath()), "merged", "Music Cutter");
+
+        MainActivity activity = Screens.startMain();
+        Screens.tapTile(activity, 5);
+        assertEquals(Collections.singletonList("cut"), Screens.rowTexts(libraryTab(activity, 0), R.id.song_title));
+
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("viewpager_position", "VIDEO");
+        MainActivity fromNotification = Robolectric.buildActivity(MainActivity.class, notification).setup().get();
+        Screens.idle();
+        assertEquals(Collections.singletonList("merged.mp4"), Screens.rowTexts(libraryTab(fromNotification, 1), R.id.song_title));
+    }
+
+    private RecyclerView libraryTab(MainActivity activity, int tab) {
+        ViewPagerFragment library = (ViewPagerFragment) Screens.current(activity);
+        androidx.viewpager.widget.ViewPager pager = library.getView().findViewById(R.id.viewpager);
+        assertEquals(tab, pager.getCurrentItem());
+        for (Fragment fragment : library.getChildFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("section_number") == tab + 1) {
+                return Screens.loadedList(fragment.getView(), R.id.recyclerview);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    @Test
+    public void anEmptyListShowsItsTextAndUnmountedStorageItsError() {
+        MainActivity activity = Screens.startMain();
+        RecyclerView list = openTool(activity, 2);
+        View empty = Screens.current(activity).getView().findViewById(R.id.list_empty);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No result", ((android.widget.TextView) empty).getText().toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+        activity.onBackPressed();
+        Screens.idle();
+        openTool(activity, 0);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.getClass() == android.app.AlertDialog.class
+                && shadowOf((android.app.AlertDialog) dialog).getMessage().toString().contains("shared")));
+    }
+
+    @Test
+    public void videoQueryDropsRowsWhoseFileIsGone() throws Exception {
+        File kept = MediaFixture.clip("kept", 1);
+        File gone = MediaFixture.clip("gone", 1);
+        MediaFixture.scan(kept, "kept", "Cam");
+        Uri goneRow = MediaFixture.scan(gone, "gone", "Cam");
+        assertTrue(gone.delete());
+        List<?> videos = VideoQuery.getVideos(RuntimeEnvironment.getApplication());
+        assertEquals(1, videos.size());
+        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(goneRow, null, null, null, null).getCount());
+        assertNotSame(kept, gone);
+    }
+}

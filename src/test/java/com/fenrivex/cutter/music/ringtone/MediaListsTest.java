@@ -1,7 +1,6 @@
 package com.fenrivex.cutter.music.ringtone;
 
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -55,10 +54,6 @@ public class MediaListsTest {
         MediaFixture.scan(MediaFixture.tone("c", 1), "Gamma", "Band");
     }
 
-    private RecyclerView openTool(MainActivity activity, int tile) {
-        Screens.tapTile(activity, tile);
-        return Screens.loadedList(Screens.current(activity).getView(), R.id.view);
-    }
 
     private RecyclerView reloaded(MainActivity activity, RecyclerView list, int menuItem) {
         RecyclerView.Adapter before = list.getAdapter();
@@ -67,17 +62,11 @@ public class MediaListsTest {
         return Screens.loadedList(Screens.current(activity).getView(), R.id.view);
     }
 
-    private void tapInSheet(RecyclerView list, int row, String action) {
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.popup_menu).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        Screens.withText(sheet.getWindow().getDecorView(), action).performClick();
-        Screens.idle();
-    }
 
     @Test
     public void audioListShowsTheProviderItemsInTheStoredOrderAndFiltersByName() {
         MainActivity activity = Screens.startMain();
-        RecyclerView list = openTool(activity, 0);
+        RecyclerView list = Screens.openTool(activity, 0);
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), Screens.rowTexts(list, R.id.song_title));
 
         list = reloaded(activity, list, R.id.menu_sort_by_za);
@@ -96,7 +85,7 @@ public class MediaListsTest {
         MediaFixture.scan(MediaFixture.clip("short", 1), "Short", "Cam");
         MediaFixture.scan(MediaFixture.clip("long", 3), "Long", "Cam");
         MainActivity activity = Screens.startMain();
-        RecyclerView list = openTool(activity, 2);
+        RecyclerView list = Screens.openTool(activity, 2);
         assertEquals(Arrays.asList("long.mp4", "short.mp4"), Screens.rowTexts(list, R.id.song_title));
         list = reloaded(activity, list, R.id.menu_sort_by_za);
         assertEquals(Arrays.asList("short.mp4", "long.mp4"), Screens.rowTexts(list, R.id.song_title));
@@ -113,8 +102,8 @@ public class MediaListsTest {
     @Test
     public void deleteAsksThenRemovesTheRowAndTheFileAndReloads() {
         MainActivity activity = Screens.startMain();
-        RecyclerView list = openTool(activity, 0);
-        tapInSheet(list, 0, "Delete");
+        RecyclerView list = Screens.openTool(activity, 0);
+        Screens.tapInSheet(list, 0, "Delete");
         RecyclerView.Adapter before = list.getAdapter();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitUntil(() -> list.getAdapter() != before);
@@ -128,16 +117,16 @@ public class MediaListsTest {
     @Test
     public void setAsRingtoneNeedsTheWriteSettingsGrantThenSetsTheRingtone() {
         MainActivity activity = Screens.startMain();
-        RecyclerView list = openTool(activity, 0);
+        RecyclerView list = Screens.openTool(activity, 0);
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
-        tapInSheet(list, 0, "Set as");
+        Screens.tapInSheet(list, 0, "Set as");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         appOps.setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        tapInSheet(list, 0, "Set as");
+        Screens.tapInSheet(list, 0, "Set as");
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         choices.getListView().performItemClick(null, 0, 0);
         assertEquals(alpha, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
@@ -177,7 +166,7 @@ public class MediaListsTest {
     @Test
     public void anEmptyListShowsItsTextAndUnmountedStorageItsError() {
         MainActivity activity = Screens.startMain();
-        RecyclerView list = openTool(activity, 2);
+        RecyclerView list = Screens.openTool(activity, 2);
         View empty = Screens.current(activity).getView().findViewById(R.id.list_empty);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -186,7 +175,7 @@ public class MediaListsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
         activity.onBackPressed();
         Screens.idle();
-        openTool(activity, 0);
+        Screens.openTool(activity, 0);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.getClass() == android.app.AlertDialog.class
                 && shadowOf((android.app.AlertDialog) dialog).getMessage().toString().contains("shared")));
     }

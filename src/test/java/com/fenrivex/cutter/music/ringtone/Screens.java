@@ -1,5 +1,6 @@
 package com.fenrivex.cutter.music.ringtone;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrivex.cutter.music.ringtone.activities.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,20 @@ public class Screens {
     public static void tapTile(MainActivity activity, int tile) {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+        idle();
+    }
+
+    /** Opens the tool of this home tile and gives its loaded list. */
+    public static RecyclerView openTool(MainActivity activity, int tile) {
+        tapTile(activity, tile);
+        return loadedList(current(activity).getView(), R.id.view);
+    }
+
+    /** Opens the popup sheet of a row and taps the action with this title. */
+    public static void tapInSheet(RecyclerView list, int row, String action) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.popup_menu).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        withText(sheet.getWindow().getDecorView(), action).performClick();
         idle();
     }
 

@@ -77,6 +77,16 @@ public class Screens {
         idle();
     }
 
+    /** The shown dialog that holds this text. */
+    public static Dialog dialogWithText(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
     public static Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }

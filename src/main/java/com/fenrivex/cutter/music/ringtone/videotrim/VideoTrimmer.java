@@ -110,12 +110,10 @@ public class VideoTrimmer extends FrameLayout {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(uri.getPath());
         duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        startPosition = 0;
-        endPosition = Math.min(duration, maxDuration);
         startBar.setMax(duration);
         endBar.setMax(duration);
-        startBar.setProgress(startPosition);
-        endBar.setProgress(endPosition);
+        startPosition = 0;
+        endPosition = Math.min(duration, maxDuration);
         showSelection();
         if (videoLoadListener != null) {
             videoLoadListener.onVideoReady(uri);

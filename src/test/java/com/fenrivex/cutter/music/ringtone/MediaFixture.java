@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenrivex.cutter.music.ringtone.ffmpeg.runner.FFmpegCallback;
+import com.fenrivex.cutter.music.ringtone.ffmpeg.runner.FFmpegRunner;
 import com.fenrivex.cutter.music.ringtone.stubs.MediaStoreProvider;
 import com.fenrivex.cutter.music.ringtone.util.MediaUtils;
 import com.fenrivex.cutter.music.ringtone.util.SortPreferences;
@@ -138,5 +140,27 @@ public class MediaFixture {
         values.put(MediaStore.Audio.Media.IS_MUSIC, audio ? 1 : 0);
         return RuntimeEnvironment.getApplication().getContentResolver().insert(
                 audio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Starts an ffmpeg run of about this many seconds through the app's runner, reporting nowhere. */
+    public static FFmpegRunner runFor(int seconds) throws Exception {
+        FFmpegRunner runner = FFmpegRunner.getInstance(RuntimeEnvironment.getApplication());
+        runner.execute(new String[]{"-re", "-f", "lavfi", "-i", "sine=duration=" + seconds, "-f", "null", "-"}, new FFmpegCallback() {
+            public void onStart() {
+            }
+
+            public void onProgress(String message) {
+            }
+
+            public void onSuccess(String message) {
+            }
+
+            public void onFailure(String message) {
+            }
+
+            public void onFinish() {
+            }
+        }, RuntimeEnvironment.getApplication(), null, "AUDIO");
+        return runner;
     }
 }

@@ -1,6 +1,7 @@
 package com.fenrivex.cutter.music.ringtone;
 
 import android.app.AppOpsManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -19,9 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrivex.cutter.music.ringtone.activities.MainActivity;
 import com.fenrivex.cutter.music.ringtone.mediaselect.LibraryFragment;
 import com.fenrivex.cutter.music.ringtone.mediaselect.ViewPagerFragment;
+import com.fenrivex.cutter.music.ringtone.ffmpeg.runner.FFmpegRunner;
+import com.fenrivex.cutter.music.ringtone.util.IntValueHolder;
 import com.fenrivex.cutter.music.ringtone.util.SortPreferences;
 import com.fenrivex.cutter.music.ringtone.video.query.VideoQuery;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +154,29 @@ public class MediaListsTest {
         MainActivity fromNotification = Robolectric.buildActivity(MainActivity.class, notification).setup().get();
         Screens.idle();
         assertEquals(Collections.singletonList("merged.mp4"), Screens.rowTexts(libraryTab(fromNotification, 1), R.id.song_title));
+    }
+
+    @Test
+    public void aRunningMergeShowsItsProgressOnItsLibraryRow() throws Exception {
+        File running = MediaFixture.ffmpeg("-f", "lavfi", "-i", "sine=duration=1",
+                new File(Environment.getExternalStorageDirectory(), "ES_Editor/audio/running.mp3").getPath());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, running.getPath());
+        values.put(MediaStore.Audio.Media.TITLE, "running");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        FFmpegRunner runner = MediaFixture.runFor(3);
+
+        MainActivity activity = Screens.startMain();
+        Screens.tapTile(activity, 5);
+        RecyclerView list = libraryTab(activity, 0);
+        LibraryFragment audioTab = (LibraryFragment) ((ViewPagerFragment) Screens.current(activity)).getChildFragmentManager().getFragments().get(0);
+        Screens.waitUntil(() -> list.getAdapter() == audioTab.adapter && list.findViewHolderForAdapterPosition(0) != null);
+        ProgressBar bar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        EventBus.getDefault().postSticky(new IntValueHolder(37));
+        Screens.idle();
+        assertEquals(37, bar.getProgress());
+        Screens.waitUntil(() -> !runner.isCommandRunning());
     }
 
     private RecyclerView libraryTab(MainActivity activity, int tab) {

@@ -19,7 +19,6 @@ import com.fenrivex.cutter.music.ringtone.MediaFixture;
 import com.fenrivex.cutter.music.ringtone.R;
 import com.fenrivex.cutter.music.ringtone.Screens;
 import com.fenrivex.cutter.music.ringtone.activities.MainActivity;
-import com.fenrivex.cutter.music.ringtone.ffmpeg.runner.FFmpegCallback;
 import com.fenrivex.cutter.music.ringtone.ffmpeg.runner.FFmpegRunner;
 import com.fenrivex.cutter.music.ringtone.lib.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.fenrivex.cutter.music.ringtone.util.MediaUtils;
@@ -259,26 +258,9 @@ public class MergeTest {
         MediaFixture.scan(MediaFixture.tone("a", 1), "Alpha", "Band");
         MediaFixture.scan(MediaFixture.tone("b", 1), "Beta", "Band");
         MediaMergeFragment merger = openMerger(1);
-        FFmpegRunner runner = FFmpegRunner.getInstance(activity);
-        FFmpegCallback quiet = new FFmpegCallback() {
-            public void onStart() {
-            }
-
-            public void onProgress(String message) {
-            }
-
-            public void onSuccess(String message) {
-            }
-
-            public void onFailure(String message) {
-            }
-
-            public void onFinish() {
-            }
-        };
-        runner.execute(new String[]{"-re", "-f", "lavfi", "-i", "sine=duration=2", "-f", "null", "-"}, quiet, activity, null, "AUDIO");
+        FFmpegRunner runner = MediaFixture.runFor(2);
         try {
-            runner.execute(new String[]{"-version"}, quiet, activity, null, "AUDIO");
+            runner.execute(new String[]{"-version"}, null, activity, null, "AUDIO");
             fail("a second run started");
         } catch (FFmpegCommandAlreadyRunningException expected) {
             // refused while the first runs

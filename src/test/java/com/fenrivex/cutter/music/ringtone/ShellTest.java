@@ -21,6 +21,7 @@ import com.fenrivex.cutter.music.ringtone.billing.IabHelper;
 import com.fenrivex.cutter.music.ringtone.mediaselect.HomeFragment;
 import com.fenrivex.cutter.music.ringtone.proapp.BillingManager;
 import com.fenrivex.cutter.music.ringtone.proapp.InAppActivity;
+import com.fenrivex.cutter.music.ringtone.proapp.NativeAdHolder;
 import com.fenrivex.cutter.music.ringtone.util.MediaUtils;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +187,8 @@ public class ShellTest {
         assertFalse(MediaUtils.isPremium());
         assertEquals("Buy", payment.getText().toString());
 
+        MainActivity main = Screens.startMain();
+        NativeAdHolder adBefore = main.interstitialAd;
         try {
             IabHelper.setAnswerPaid(true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -193,6 +197,7 @@ public class ShellTest {
             assertEquals("Purchased", payment.getText().toString());
             assertTrue(MediaUtils.isPremium());
             assertTrue(Screens.dialogWithText("Purchase done").isShowing());
+            assertNotSame(adBefore, main.interstitialAd);
             assertFalse(Screens.startMain().toolbar.getMenu().findItem(R.id.action_pro).isVisible());
 
             AppConfig.getPrefs().putBoolean("IS_PREMIUM", false);

@@ -27,7 +27,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * Calls b() once on the stored transaction and clears the field. A second call with nothing
+     * Calls commit() once on the stored transaction and clears the field. A second call with nothing
      * stored does nothing.
      */
     public void commitPending() {
@@ -38,7 +38,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * Unlike the screens below, this transaction gets no a(String) call.
+     * Unlike the screens below, this transaction gets no addToBackStack call.
      */
     public void showHomeFragment() {
         HomeFragment homeFragment = new HomeFragment();
@@ -55,7 +55,7 @@ public class FragmentNavigator {
         MediaMergeFragment fragment = new MediaMergeFragment();
         fragment.setArguments(bundle);
         FT.replace(R.id.fragment_container, fragment);
-        // Every screen below passes MediaSelectFragment's class name to a(String), whatever
+        // Every screen below passes MediaSelectFragment's class name to addToBackStack, whatever
         // fragment it shows.
         FT.addToBackStack(MediaSelectFragment.class.getName());
         activity.pendingTransaction = FT;

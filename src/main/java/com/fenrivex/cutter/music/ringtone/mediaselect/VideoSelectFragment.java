@@ -234,7 +234,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
     @Override
     public void onSongClicked(VideoItem model) {
         if (mediaType.equals("AUDIO")){
-            // Assumes element 0 from c() is the VideoMergeFragment that opened this picker;
+            // Assumes element 0 from getFragments() is the VideoMergeFragment that opened this picker;
             // otherwise the cast throws.
             VideoMergeFragment videoMergeFragment =(VideoMergeFragment)getMainActivity().getSupportFragmentManager().getFragments().get(0);
             videoMergeFragment.setVideoUri(Uri.parse(model.path));

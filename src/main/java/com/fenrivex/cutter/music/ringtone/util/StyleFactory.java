@@ -22,7 +22,7 @@ public class StyleFactory {
     }
 
     /**
-     * This makes the same calls as createSizedStyle except that r receives 30 instead of 35.
+     * This makes the same calls as createSizedStyle except that sizeDp receives 30 instead of 35.
      */
     public static IconicsDrawable createColoredStyle(IIcon stepsInfo, int color) {
         IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
@@ -52,7 +52,7 @@ public class StyleFactory {
     }
 
     /**
-     * Unlike the other factories, this one calls neither g nor f.
+     * Unlike the other factories, this one calls neither colorRes nor color.
      */
     public static IconicsDrawable createPlainStyle(IIcon stepsInfo) {
         IconicsDrawable stepStyle = new IconicsDrawable(AppConfig.getInstance());
@@ -92,7 +92,7 @@ public class StyleFactory {
     }
 
     /**
-     * Passing 6 to l and textSize to r means createDimensionStyle(info, color, 35) makes the same
+     * Passing 6 to paddingDp and textSize to sizeDp means createDimensionStyle(info, color, 35) makes the same
      * calls as createSizedStyle(info, color).
      */
     public static IconicsDrawable createDimensionStyle(IIcon stepInfo, int color, int textSize) {

@@ -140,6 +140,7 @@ public class VideoTrimmer extends FrameLayout {
         Uri newUri = activity.getContentResolver().insert(table, values);
 
         int length = endPosition - startPosition;
+        // An audio cut keeps no picture (cover art); a video cut keeps no subtitles.
         String[] command = {"-ss", seconds(startPosition), "-i", source.getPath(), "-t", seconds(length),
                 audio ? "-vn" : "-sn", path};
         MediaUtils.setClipLengthMillis(length);

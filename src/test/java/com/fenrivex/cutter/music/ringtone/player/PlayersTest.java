@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -112,6 +113,10 @@ public class PlayersTest {
         assertFalse(player.videoView.isPlaying());
         player.getView().findViewById(R.id.playpause).performClick();
         assertTrue(player.videoView.isPlaying());
+
+        // Sharing first has the file scanned; the host's scanner records it but never answers.
+        player.getView().findViewById(R.id.share).performClick();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(clip.getPath()));
 
         player.getView().findViewById(R.id.next).performClick();
         assertEquals(5000, player.videoView.getCurrentPosition());

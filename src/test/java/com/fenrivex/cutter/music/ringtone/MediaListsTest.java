@@ -120,6 +120,17 @@ public class MediaListsTest {
     }
 
     @Test
+    public void infoShowsTheItemsProperties() {
+        MainActivity activity = Screens.startMain();
+        RecyclerView list = Screens.openTool(activity, 0);
+        Screens.tapInSheet(list, 0, "Info");
+        String path = new File(Environment.getExternalStorageDirectory(), "Music/a.mp3").getPath();
+        assertTrue(Screens.dialogWithText("Properties").isShowing());
+        assertTrue(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Alpha\n" + path + "\n0:03\n" + new File(path).length() / 1024 + " KB") != null);
+    }
+
+    @Test
     public void setAsRingtoneNeedsTheWriteSettingsGrantThenSetsTheRingtone() {
         MainActivity activity = Screens.startMain();
         RecyclerView list = Screens.openTool(activity, 0);

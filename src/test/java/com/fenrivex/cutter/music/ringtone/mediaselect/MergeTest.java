@@ -117,7 +117,11 @@ public class MergeTest {
         MediaFixture.scan(MediaFixture.clip("two", 1), "two", "Cam");
         MediaMergeFragment merger = openMerger(3);
         tapRow(list(merger), 0);
-        tapRow(list(merger), 1);
+        android.view.View search = merger.actionMode.getMenu().findItem(R.id.menu_search_item).getActionView();
+        ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.edt_search)).setQuery("tw", false);
+        Screens.waitUntil(() -> list(merger).getAdapter().getItemCount() == 1);
+        Screens.idle();
+        tapRow(list(merger), 0);
         merger.actionMode.getMenu().performIdentifierAction(R.id.select, 0);
         saveAs("both");
 

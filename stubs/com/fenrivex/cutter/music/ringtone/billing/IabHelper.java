@@ -70,8 +70,5 @@ public class IabHelper {
     }
 
     public static class IabAsyncInProgressException extends Exception {
-        public IabAsyncInProgressException(String message) {
-            super(message);
-        }
     }
 }

@@ -43,7 +43,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +228,5 @@ public class MediaListsTest {
         List<?> videos = VideoQuery.getVideos(RuntimeEnvironment.getApplication());
         assertEquals(1, videos.size());
         assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(goneRow, null, null, null, null).getCount());
-        assertNotSame(kept, gone);
     }
 }

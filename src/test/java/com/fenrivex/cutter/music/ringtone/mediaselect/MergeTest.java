@@ -138,7 +138,6 @@ public class MergeTest {
             Uri row = MediaFixture.scan(clip, "clip" + i, "Cam");
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DURATION, 16 * 60 * 1000);
-            activity = null;
             RuntimeEnvironment.getApplication().getContentResolver().update(row, values, null, null);
         }
         MediaMergeFragment merger = openMerger(3);

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -72,8 +73,16 @@ public class MediaStoreProvider extends ContentProvider {
         return helper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
     }
 
+    /** As Android's media provider does, deleting a row deletes its file. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor rows = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
+            while (rows.moveToNext()) {
+                if (rows.getString(0) != null) {
+                    new File(rows.getString(0)).delete();
+                }
+            }
+        }
         return helper.getWritableDatabase().delete(table(uri), where(uri, selection), selectionArgs);
     }
 

@@ -44,7 +44,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void homeShowsTheSixToolsAndATileOpensItsScreen() {
+    public void homeShowsTheSixToolsATileOpensItsScreenAndTheArrowReturns() {
         MediaFixture.setUpDevice();
         MainActivity activity = Screens.startMain();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
@@ -54,5 +54,8 @@ public class AppStartTest {
         Screens.tapTile(activity, 0);
         assertTrue(Screens.current(activity) instanceof MediaSelectFragment);
         assertEquals("Audio Cutter", activity.toolbar.getTitle().toString());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        Screens.idle();
+        assertTrue(Screens.current(activity) instanceof com.fenrivex.cutter.music.ringtone.mediaselect.HomeFragment);
     }
 }

@@ -82,7 +82,7 @@ public class ShellTest {
         assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.fenrivex.cutter.music.ringtone"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("this app: https://play.google.com/store/apps/details?id=com.fenrivex.cutter.music.ringtone"));
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         assertEquals("market://details?id=com.fenrivex.cutter.music.ringtone", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

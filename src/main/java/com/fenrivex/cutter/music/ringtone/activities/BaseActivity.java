@@ -12,4 +12,11 @@ public class BaseActivity extends AppCompatActivity {
     public FragmentNavigator getNavigator() {
         return new FragmentNavigator(this);
     }
+
+    /** The toolbar's back arrow goes back as the Back key does. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
 }

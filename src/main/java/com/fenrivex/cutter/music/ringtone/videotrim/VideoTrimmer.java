@@ -40,6 +40,8 @@ public class VideoTrimmer extends FrameLayout {
     public int duration;
     public ProgressDialog progressDialog;
     public String mediaType = "VIDEO";
+    /** The shortest part that the bars keep between them. */
+    private static final int MIN_LENGTH = 1000;
 
     private final VideoView videoView;
     private final SeekBar startBar;
@@ -68,8 +70,9 @@ public class VideoTrimmer extends FrameLayout {
         startBar.setOnSeekBarChangeListener(new BarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The end follows the start when the part would grow past the maximum length.
-                startPosition = Math.min(progress, endPosition);
+                // The start stops a second short of the end; the end follows the start when the
+                // part would grow past the maximum length.
+                startPosition = Math.max(0, Math.min(progress, endPosition - MIN_LENGTH));
                 endPosition = Math.min(endPosition, startPosition + maxDuration);
                 showSelection();
                 videoView.seekTo(startPosition);
@@ -78,7 +81,7 @@ public class VideoTrimmer extends FrameLayout {
         endBar.setOnSeekBarChangeListener(new BarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                endPosition = Math.max(progress, startPosition);
+                endPosition = Math.max(progress, startPosition + MIN_LENGTH);
                 startPosition = Math.max(startPosition, endPosition - maxDuration);
                 showSelection();
             }
@@ -108,7 +111,7 @@ public class VideoTrimmer extends FrameLayout {
         source = uri;
         videoView.setVideoURI(uri);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(uri.getPath());
+        retriever.setDataSource(uri.toString());
         duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         startBar.setMax(duration);
         endBar.setMax(duration);
@@ -141,7 +144,7 @@ public class VideoTrimmer extends FrameLayout {
 
         int length = endPosition - startPosition;
         // An audio cut keeps no picture (cover art); a video cut keeps no subtitles.
-        String[] command = {"-ss", seconds(startPosition), "-i", source.getPath(), "-t", seconds(length),
+        String[] command = {"-ss", seconds(startPosition), "-i", source.toString(), "-t", seconds(length),
                 audio ? "-vn" : "-sn", path};
         MediaUtils.setClipLengthMillis(length);
         try {

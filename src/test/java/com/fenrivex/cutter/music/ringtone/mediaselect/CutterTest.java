@@ -90,7 +90,7 @@ public class CutterTest {
 
     @Test
     public void audioCutterCutsTheChosenPartIntoAnAudioFileInTheLibrary() throws Exception {
-        MediaFixture.scan(MediaFixture.tone("song", 4), "Song", "Band");
+        MediaFixture.scan(MediaFixture.tone("C# song", 4), "Song", "Band");
         VideoTrimmer trimmer = openEditor(0);
         assertTrue(Screens.current(activity) instanceof AudioEditorFragment);
         select(trimmer, 500, 2500);
@@ -103,7 +103,7 @@ public class CutterTest {
     }
 
     @Test
-    public void theWholeMediaOrAnEmptyNameIsNotSaved() throws Exception {
+    public void theWholeMediaAnEmptyPartOrAnEmptyNameIsNotSaved() throws Exception {
         MediaFixture.scan(MediaFixture.clip("film", 2), "film", "Cam");
         VideoTrimmer trimmer = openEditor(2);
         assertEquals(0, trimmer.startPosition);
@@ -116,6 +116,9 @@ public class CutterTest {
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         dialog.getInputEditText().setText("cut");
         assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+
+        select(trimmer, 2000, 2000);
+        assertEquals(1000, trimmer.endPosition - trimmer.startPosition);
     }
 
     @Test

@@ -131,6 +131,7 @@ public class PlayersTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Screens.idle();
         assertEquals(0, activity.getContentResolver().query(row, null, null, null, null).getCount());
+        assertFalse(clip.exists());
         assertFalse(player.isAdded());
     }
 

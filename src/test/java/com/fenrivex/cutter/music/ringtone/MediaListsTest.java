@@ -35,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,7 +82,7 @@ public class MediaListsTest {
         assertEquals("title_key DESC", SortPreferences.getInstance(activity).getAlbumSongSortOrder());
 
         SearchView search = (SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("alp", true);
+        search.setQuery("alp", false);
         RecyclerView filtered = list;
         Screens.waitUntil(() -> filtered.getAdapter().getItemCount() == 1);
         assertEquals(Collections.singletonList("Alpha"), Screens.rowTexts(filtered, R.id.song_title));
@@ -155,15 +159,20 @@ public class MediaListsTest {
         MediaFixture.scan(MediaFixture.clip("camera", 1), "camera", "Cam");
         MediaFixture.scan(MediaFixture.ffmpeg("-i", new File(Environment.getExternalStorageDirectory(), "Movies/camera.mp4").getPath(),
                 new File(editor, "video/merged.mp4").getPath()), "merged", "Music Cutter");
+        File newer = MediaFixture.ffmpeg("-i", new File(editor, "video/merged.mp4").getPath(), new File(editor, "video/zoom.mp4").getPath());
+        assertTrue(newer.setLastModified(newer.lastModified() + 60000));
+        MediaFixture.scan(newer, "zoom", "Music Cutter");
 
         MainActivity activity = Screens.startMain();
         Screens.tapTile(activity, 5);
         assertEquals(Collections.singletonList("cut"), Screens.rowTexts(libraryTab(activity, 0), R.id.song_title));
 
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("viewpager_position", "VIDEO");
+        // The merge notification's intent: its outputs newest first.
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("viewpager_position", "VIDEO").putExtra("was_get_content_intent", true);
         MainActivity fromNotification = Robolectric.buildActivity(MainActivity.class, notification).setup().get();
         Screens.idle();
-        assertEquals(Collections.singletonList("merged.mp4"), Screens.rowTexts(libraryTab(fromNotification, 1), R.id.song_title));
+        assertEquals(Arrays.asList("zoom.mp4", "merged.mp4"), Screens.rowTexts(libraryTab(fromNotification, 1), R.id.song_title));
     }
 
     @Test
@@ -174,10 +183,15 @@ public class MediaListsTest {
         values.put(MediaStore.Audio.Media.DATA, running.getPath());
         values.put(MediaStore.Audio.Media.TITLE, "running");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        MediaFixture.scan(MediaFixture.ffmpeg("-i", running.getPath(),
+                new File(Environment.getExternalStorageDirectory(), "ES_Editor/audio/done.mp3").getPath()), "done", "Music Cutter");
         FFmpegRunner runner = MediaFixture.runFor(3);
 
         MainActivity activity = Screens.startMain();
+        // Progress posted before the Library first starts reaches it before its list is loaded.
+        EventBus.getDefault().postSticky(new IntValueHolder(5));
         Screens.tapTile(activity, 5);
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == android.util.Log.ERROR));
         RecyclerView list = libraryTab(activity, 0);
         LibraryFragment audioTab = (LibraryFragment) ((ViewPagerFragment) Screens.current(activity)).getChildFragmentManager().getFragments().get(0);
         Screens.waitUntil(() -> list.getAdapter() == audioTab.adapter && list.findViewHolderForAdapterPosition(0) != null);
@@ -186,6 +200,15 @@ public class MediaListsTest {
         EventBus.getDefault().postSticky(new IntValueHolder(37));
         Screens.idle();
         assertEquals(37, bar.getProgress());
+
+        // A row holder reused for a finished file shows its menu and artist and no progress.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 0);
+        adapter.bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.popup_menu).getVisibility());
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.song_artist).getVisibility());
         Screens.waitUntil(() -> !runner.isCommandRunning());
     }
 
@@ -216,6 +239,32 @@ public class MediaListsTest {
         Screens.openTool(activity, 0);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.getClass() == android.app.AlertDialog.class
                 && shadowOf((android.app.AlertDialog) dialog).getMessage().toString().contains("shared")));
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
+        assertEquals("title_key DESC", SortPreferences.getInstance(activity).getAlbumSongSortOrder());
+    }
+
+    @Test
+    public void aListStillLoadingTakesSearchTextAndClosesItsDialogWithItsScreen() {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        MainActivity activity = Screens.startMain();
+        Screens.tapTile(activity, 4);
+        ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof android.app.ProgressDialog).findFirst().get().cancel();
+        Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("Sample Fragment");
+        androidx.appcompat.widget.Toolbar toolbar = picker.getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("a", false);
+        loads.runAll();
+        Screens.idle();
+        assertTrue(((RecyclerView) picker.getView().findViewById(R.id.view)).getAdapter() != null);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.idle();
+        Screens.tapTile(controller.get(), 0);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

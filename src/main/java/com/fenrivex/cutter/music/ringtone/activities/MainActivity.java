@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             boolean wasGetContentIntent = getIntent().getBooleanExtra("was_get_content_intent", false);
             viewPagerPosition = getIntent().getStringExtra("viewpager_position");
             Bundle bundle = new Bundle();
-            bundle.putBoolean("was_get_content_intent", false);
+            bundle.putBoolean("was_get_content_intent", wasGetContentIntent);
             bundle.putString("viewpager_position", viewPagerPosition);
 
             FragmentTransaction fragmentTransaction =

@@ -102,12 +102,14 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
 
     /**
      * Sticky delivery hands over an event posted while unregistered on the next onStart; removing
-     * it keeps it from being handled again. The value is passed to the adapter's progress.
+     * it keeps it from being handled again. The value is passed to the adapter's progress once a
+     * load has set the adapter.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEven(IntValueHolder event) {
         EventBus.getDefault().removeStickyEvent(event);
-        adapter.updateProgress(event.value);
+        if (adapter != null)
+            adapter.updateProgress(event.value);
     }
 
     /**

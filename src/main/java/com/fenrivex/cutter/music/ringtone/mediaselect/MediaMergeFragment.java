@@ -339,7 +339,10 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
 
             @Override
             public boolean onQueryTextChange(String s) {
-
+                // The keyboard's search action only drops focus, so the list filters as the text
+                // changes.
+                if (adapter != null)
+                    adapter.getFilter().filter(s);
                 return false;
             }
 
@@ -745,7 +748,8 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
 
 
         final Intent intent = new Intent().setData(insertUri);
-        // The result is set as soon as the row is inserted, before FFmpeg has produced the file.
+        // The result is set as soon as the row is inserted, before FFmpeg has produced the file;
+        // a run refused because another one is running takes both back.
         getActivity().setResult(Activity.RESULT_OK, intent);
 
         try {
@@ -910,6 +914,9 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
 
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            // Nothing runs, so the row inserted above goes and the result is no longer OK.
+            getActivity().getContentResolver().delete(insertUri, null, null);
+            getActivity().setResult(Activity.RESULT_CANCELED);
         }
 
 

@@ -107,7 +107,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        sortPreferences = SortPreferences.getInstance(this.getContext());
 
         String status = Environment.getExternalStorageState();
         // Read-only and shared are checked first because both also fail the final MEDIA_MOUNTED
@@ -125,10 +125,8 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
             return;
         }
 
-        // Not reached when storage is unavailable, so inputMethodManager and sortPreferences stay
-        // null in that case.
+        // Not reached when storage is unavailable, so inputMethodManager stays null in that case.
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        sortPreferences = SortPreferences.getInstance(this.getContext());
 
     }
 
@@ -169,6 +167,10 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
 
             @Override
             public boolean onQueryTextChange(String query) {
+                // The keyboard's search action only closes the keyboard, so the list filters as
+                // the text changes.
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return false;
             }
         });
@@ -452,8 +454,8 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
     }
 
     /**
-     * Each task creates and owns its own progress dialog, separate from the fragment's field of
-     * the same name.
+     * Each task creates and owns its own progress dialog, and hands it to the fragment's field of
+     * the same name, which onDestroy cancels.
      */
     class LoadListTask extends AsyncTask<Void, Void, VideoAdapter> {
 
@@ -476,7 +478,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
          * onCreateView and the MAIN-mode subscriber.
          */
         public LoadListTask() {
-            progressDialog = new ProgressDialog(getActivity());
+            progressDialog = MediaSelectFragment.this.progressDialog = new ProgressDialog(getActivity());
         }
 
         @Override

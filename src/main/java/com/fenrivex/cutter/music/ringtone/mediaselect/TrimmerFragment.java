@@ -2,6 +2,7 @@ package com.fenrivex.cutter.music.ringtone.mediaselect;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -24,8 +25,8 @@ import com.fenrivex.cutter.music.ringtone.util.StyleFactory;
 import com.fenrivex.cutter.music.ringtone.videotrim.VideoTrimmer;
 import com.fenrivex.cutter.music.ringtone.videotrim.listener.TrimCallback;
 import com.fenrivex.cutter.music.ringtone.videotrim.listener.VideoLoadListener;
+import java.io.IOException;
 
-import java.io.File;
 
 /**
  * Hosts a VideoTrimmer for the file path passed in the "EXTRA_VIDEO_PATH" argument and receives
@@ -87,8 +88,16 @@ public class TrimmerFragment extends Fragment implements TrimCallback, VideoLoad
                     trimmer.setMaxDuration(180);
                     break;
                 case 3:
-                    long length = new File(videoPath).length();
-                    trimmer.setMaxDuration((int) length / 1000);
+                    // The whole file: its length in milliseconds, rounded up to seconds.
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(videoPath);
+                    long length = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    trimmer.setMaxDuration((int) ((length + 999) / 1000));
                     break;
                 // Any value other than 1, 2 or 3 gets the same 120 limit as 1.
                 default:

@@ -20,6 +20,7 @@ import com.fenrivex.cutter.music.ringtone.util.StyleFactory;
 import com.fenrivex.cutter.music.ringtone.video.query.VideoQuery;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -44,7 +45,7 @@ public class VideoInfoFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
-        dialog.getWindow().getAttributes().windowAnimations = R.anim.item_animation_fall_down;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
@@ -71,6 +72,11 @@ public class VideoInfoFragment extends DialogFragment {
         // getFrameAtTime takes microseconds, so 1000000 is one second. If no frame is found the
         // bitmap is null and the image view is left empty.
         Bitmap bitmap = retriever.getFrameAtTime(1000000);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         albumArt.setImageBitmap(bitmap);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);

@@ -43,6 +43,7 @@ import com.fenrivex.cutter.music.ringtone.util.IntValueHolder;
 import com.fenrivex.cutter.music.ringtone.util.MediaUtils;
 import com.fenrivex.cutter.music.ringtone.util.StyleFactory;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -145,8 +146,10 @@ public class VideoMergeFragment extends Fragment {
             if (uri != null) {
                 videoView.setOnPreparedListener(MediaUtils.previewPreparedListener);
                 if (audioPlayer!=null){
-                    // The previous track is stopped before it is replaced, so only one plays.
+                    // The previous track is stopped and released before it is replaced, so only
+                    // one plays.
                     audioPlayer.stop();
+                    audioPlayer.release();
                 }
                 audioPlayer = MediaPlayer.create(getContext(), uri);
                 // Looping keeps the track playing for as long as the video preview runs.
@@ -209,6 +212,7 @@ public class VideoMergeFragment extends Fragment {
         super.onDestroy();
         if (audioPlayer!=null){
             audioPlayer.stop();
+            audioPlayer.release();
         }
         // Nulling the field makes later onProgress and onFinish calls skip the dialog.
         if (progressDialog!=null && progressDialog.isShowing()){
@@ -265,6 +269,7 @@ public class VideoMergeFragment extends Fragment {
         videoView.start();
         if (audioPlayer!=null){
             audioPlayer.stop();
+            audioPlayer.release();
         }
         audioPlayer = MediaPlayer.create(getContext(), videoUri);
         audioPlayer.setLooping(true);
@@ -406,6 +411,8 @@ public class VideoMergeFragment extends Fragment {
             }, context, newUri,"VIDEO");
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            // Nothing runs, so the row inserted above goes.
+            getMainActivity().getContentResolver().delete(newUri, null, null);
         }
     }
 
@@ -417,6 +424,11 @@ public class VideoMergeFragment extends Fragment {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context,uri);
         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(durationStr);
     }
 }

@@ -328,9 +328,10 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        // onResume restarts the updates but not playback, so the video stays paused until the user
-        // presses play.
+        // onResume restarts the updates but not playback, so the video stays paused, showing the
+        // play icon, until the user presses play.
         videoView.pause();
+        playPauseButton.setBackground(StyleFactory.createColoredStyle(CommunityMaterial.Icon.cmd_play, getResources().getColor(R.color.white)));
     }
 
     @Override

@@ -129,7 +129,9 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
 
                         @Override
                         public boolean onQueryTextChange(String newText) {
-                            adapter.getFilter().filter(newText);
+                            // Nothing to filter until LoadMediaTask has built the adapter.
+                            if (adapter != null)
+                                adapter.getFilter().filter(newText);
                             return false;
                         }
                     });
@@ -214,9 +216,9 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
     public void show(FragmentManager manager, String tag) {
         try {
             FragmentTransaction ft = manager.beginTransaction();
-            ft.add(this, tag);
             ft.addToBackStack(null);
-            ft.commit();
+            // Adds and commits, keeping the entry's id so that dismiss pops it.
+            show(ft, tag);
         } catch (IllegalStateException e) {
             Log.e("IllegalStateException", "Exception", e);
         }
@@ -233,6 +235,8 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
     }
     @Override
     public void onSongClicked(VideoItem model) {
+        // Dismissed first, so that popping the picker's entry leaves the screen opened below.
+        dismiss();
         if (mediaType.equals("AUDIO")){
             // Assumes element 0 from getFragments() is the VideoMergeFragment that opened this picker;
             // otherwise the cast throws.
@@ -241,6 +245,5 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
         } else {
             getMainActivity().router.showVideoFromUri(Uri.parse(model.path));
         }
-        dismiss();
     }
 }

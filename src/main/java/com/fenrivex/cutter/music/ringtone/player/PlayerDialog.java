@@ -196,13 +196,14 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Stops playback and ends the polling loop; without removeCallbacks the runnable would keep
-     * reposting after the dialog is gone.
+     * Stops playback, ends the polling loop and releases the player; without removeCallbacks the
+     * runnable would keep reposting after the dialog is gone.
      */
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         player.stop();
         handler.removeCallbacks(progressUpdater);
+        player.release();
     }
 
     /**

@@ -27,6 +27,7 @@ import com.fenrivex.cutter.music.ringtone.videotrim.listener.VideoLoadListener;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -113,6 +114,11 @@ public class VideoTrimmer extends FrameLayout {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(uri.toString());
         duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         startBar.setMax(duration);
         endBar.setMax(duration);
         startPosition = 0;

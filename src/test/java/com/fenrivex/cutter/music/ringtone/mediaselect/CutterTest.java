@@ -128,7 +128,7 @@ public class CutterTest {
         // The host reports a ten-minute video.
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
         String[] settings = {"1", "2", "3"};
-        int[] longest = {120000, 180000, (int) clip.length() / 1000 * 1000};
+        int[] longest = {120000, 180000, 600000};
         for (int i = 0; i < settings.length; i++) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("video", settings[i]).commit();
             VideoTrimmer trimmer = openEditor(2);

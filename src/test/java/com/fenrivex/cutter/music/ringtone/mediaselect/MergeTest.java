@@ -116,6 +116,8 @@ public class MergeTest {
         MediaFixture.scan(MediaFixture.clip("one", 1), "one", "Cam");
         MediaFixture.scan(MediaFixture.clip("two", 1), "two", "Cam");
         MediaMergeFragment merger = openMerger(3);
+        ((androidx.appcompat.widget.SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("on", false);
+        Screens.waitUntil(() -> list(merger).getAdapter().getItemCount() == 1);
         tapRow(list(merger), 0);
         android.view.View search = merger.actionMode.getMenu().findItem(R.id.menu_search_item).getActionView();
         ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.edt_search)).setQuery("tw", false);
@@ -210,6 +212,8 @@ public class MergeTest {
         pick("Song");
         assertTrue(merger.audioPlayer.isPlaying());
         assertTrue(merger.audioPlayer.isLooping());
+        // Each picker leaves the back stack as it found it.
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
         Screens.idle();
@@ -273,7 +277,11 @@ public class MergeTest {
         merger.actionMode.getMenu().performIdentifierAction(R.id.select, 0);
         saveAs("second");
         assertTrue(ShadowToast.showedToast("Another job is already running"));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "ES_Editor/audio/second.mp3").exists());
+        File second = new File(Environment.getExternalStorageDirectory(), "ES_Editor/audio/second.mp3");
+        assertFalse(second.exists());
+        assertEquals(0, activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?",
+                new String[]{second.getPath()}, null).getCount());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

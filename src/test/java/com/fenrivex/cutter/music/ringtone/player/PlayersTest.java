@@ -80,7 +80,7 @@ public class PlayersTest {
 
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(dialog.player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dialog.player).getState());
     }
 
     @Test

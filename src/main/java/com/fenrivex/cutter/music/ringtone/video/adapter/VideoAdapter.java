@@ -97,11 +97,12 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
     }
 
     /**
-     * Only works after a zero-duration row with a non-empty file has been bound, since that is
+     * Does nothing until a zero-duration row with a non-empty file has been bound, since that is
      * where progressBar is set.
      */
     public void updateProgress(int progress) {
-        progressBar.setProgress(progress);
+        if (progressBar != null)
+            progressBar.setProgress(progress);
     }
 
     @Override
@@ -124,10 +125,13 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
         holder.titleView.setTypeface(font);
 
 
-        // Holders are reused, so the close button is hidden on every bind and shown again only for
-        // zero-duration rows below.
+        // Holders are reused, so the close button and progress bar are hidden, and the menu and
+        // artist shown, on every bind; zero-duration rows below change them again.
         holder.closeButton.setImageDrawable(StyleFactory.createColoredStyle(CommunityMaterial.Icon.cmd_close, activity.getResources().getColor(R.color.title)));
         holder.closeButton.setVisibility(View.GONE);
+        holder.menuButton.setVisibility(View.VISIBLE);
+        holder.artistView.setVisibility(View.VISIBLE);
+        holder.progressView.setVisibility(View.GONE);
         if (mediaType.equals("AUDIO")) {
             // AUDIO rows use art looked up from the item's audioId.
             Uri sArtworkUri = MediaUtils.albumArtUri(item.audioId);

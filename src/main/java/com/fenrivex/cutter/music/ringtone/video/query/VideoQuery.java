@@ -58,8 +58,9 @@ public class VideoQuery {
             File tmpF = new File(cursor.getString(4));
             if (!tmpF.exists()) {
                 MediaUtils.deleteVideos(context, new long[]{cursor.getLong(0)});
-                // After each delete the cursor is replaced by a fresh query, so the scan starts
-                // again from its first row.
+                // After each delete the cursor is closed and replaced by a fresh query, so the scan
+                // starts again from its first row.
+                cursor.close();
                 cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideos, selectionVideos, null, sortOrder);
             }
         }
@@ -96,6 +97,7 @@ public class VideoQuery {
                             new String[]{String.valueOf(cursor.getLong(0))});
                     // Requery after the delete; the loop restarts on the new cursor, as in
                     // queryVideos.
+                    cursor.close();
                     cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideos, selectionVideos, new String[]{selectionValue}, sortOrder);
                 }
         }
@@ -151,6 +153,8 @@ public class VideoQuery {
             cursor.close();
             return item;
         }
+        if (cursor != null)
+            cursor.close();
         return new VideoItem();
     }
 

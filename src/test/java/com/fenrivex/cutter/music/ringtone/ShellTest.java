@@ -188,7 +188,7 @@ public class ShellTest {
         assertEquals("Buy", payment.getText().toString());
 
         MainActivity main = Screens.startMain();
-        NativeAdHolder adBefore = main.interstitialAd;
+        NativeAdHolder adBefore = main.nativeAd;
         try {
             IabHelper.setAnswerPaid(true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -197,7 +197,7 @@ public class ShellTest {
             assertEquals("Purchased", payment.getText().toString());
             assertTrue(MediaUtils.isPremium());
             assertTrue(Screens.dialogWithText("Purchase done").isShowing());
-            assertNotSame(adBefore, main.interstitialAd);
+            assertNotSame(adBefore, main.nativeAd);
             assertFalse(Screens.startMain().toolbar.getMenu().findItem(R.id.action_pro).isVisible());
 
             AppConfig.getPrefs().putBoolean("IS_PREMIUM", false);

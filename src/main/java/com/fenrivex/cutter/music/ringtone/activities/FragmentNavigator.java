@@ -47,9 +47,9 @@ public class FragmentNavigator {
                 homeFragment);
         FT.commit();
     }
-    public   void showTypeScreen(String folder_name) {
+    public   void showMediaMerge(String type) {
         Bundle bundle = new Bundle();
-        bundle.putString("CONSTANT_ID_TYPE", folder_name);
+        bundle.putString("CONSTANT_ID_TYPE", type);
 
         FragmentTransaction FT = activity.getSupportFragmentManager().beginTransaction();
         MediaMergeFragment fragment = new MediaMergeFragment();
@@ -87,9 +87,9 @@ public class FragmentNavigator {
         commitPending();
     }
 
-    public   void showCategory(String folder_name) {
+    public   void showMediaSelect(String type) {
         Bundle bundle = new Bundle();
-        bundle.putString("CONSTANT_ID_TYPE", folder_name);
+        bundle.putString("CONSTANT_ID_TYPE", type);
 
         FragmentTransaction FT = activity.getSupportFragmentManager().beginTransaction();
         MediaSelectFragment fragment = new MediaSelectFragment();
@@ -115,13 +115,13 @@ public class FragmentNavigator {
     }
 
 
-    public   void showViewPager(boolean was_get_content_intent, String mViewPagerPosition) {
+    public   void showViewPager(boolean wasGetContentIntent, String viewPagerPosition) {
 
         Bundle bundle = new Bundle();
         // Both values reach ViewPagerFragment as its arguments, under the same keys MainActivity
         // uses.
-        bundle.putBoolean("was_get_content_intent", was_get_content_intent);
-        bundle.putString("viewpager_position", mViewPagerPosition);
+        bundle.putBoolean("was_get_content_intent", wasGetContentIntent);
+        bundle.putString("viewpager_position", viewPagerPosition);
 
         FragmentTransaction FT =
                 activity.getSupportFragmentManager().beginTransaction();

@@ -57,18 +57,18 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
 
     public Toolbar toolbar;
-    private RatingPrompt lifecycleHelper;
+    private RatingPrompt ratingPrompt;
 
     public BannerAdHolder bannerAd;
-    public NativeAdHolder interstitialAd;
+    public NativeAdHolder nativeAd;
     /**
      * Set by the first back press from the home screen and cleared by a delayed task 2000 ms
      * later. It is only read and written on the main thread.
      */
     boolean exitPending = false;
-    public AdMobInterstitialManager pendingPurchases;
-    public AdMobInterstitialManager purchaseManager;
-    public InterstitialAdHelper nativeAds;
+    public AdMobInterstitialManager pendingInterstitial;
+    public AdMobInterstitialManager interstitialManager;
+    public InterstitialAdHelper interstitialAd;
     String viewPagerPosition;
     public FragmentNavigator router;
 
@@ -85,12 +85,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 @Override public void run() {
                     exitPending = false;
                 }
-            }, (int) 2000);
+            }, 2000);
         }
     }
 
-    public void initInterstitial() {
-        interstitialAd = new NativeAdHolder(this);
+    public void initNativeAd() {
+        nativeAd = new NativeAdHolder(this);
 
     }
 
@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (MediaUtils.isPremium()) {
             confirmExit();
         } else {
-            if (interstitialAd != null && interstitialAd.getNativeAd() != null) {
-                ExitDialog.show(MainActivity.this, interstitialAd);
+            if (nativeAd != null && nativeAd.getNativeAd() != null) {
+                ExitDialog.show(MainActivity.this, nativeAd);
             } else {
                 confirmExit();
             }
@@ -166,16 +166,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.adView);
         bannerAd = new BannerAdHolder(this,bannerContainer,bannerWrapper);
         bannerAd.loadAd();
-        initInterstitial();
-        nativeAds = new InterstitialAdHelper();
-        nativeAds.initialize(AppConfig.getInstance());
-        purchaseManager = new AdMobInterstitialManager();
-        purchaseManager.initialize(AppConfig.getInstance());
-        lifecycleHelper = new RatingPrompt(this);
+        initNativeAd();
+        interstitialAd = new InterstitialAdHelper();
+        interstitialAd.initialize(AppConfig.getInstance());
+        interstitialManager = new AdMobInterstitialManager();
+        interstitialManager.initialize(AppConfig.getInstance());
+        ratingPrompt = new RatingPrompt(this);
         // From Marshmallow on, storage access needs runtime permission. There the start fragment
-        // opens only after smsTask finds both permissions granted.
+        // opens only after storageTask finds both permissions granted.
         if (MediaUtils.isAtLeastMarshmallow()) {
-            smsTask();
+            storageTask();
         } else {
             openStartFragment();
         }
@@ -200,8 +200,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (bannerAd != null) {
             bannerAd.destroyAd();
         }
-        if (nativeAds != null) {
-            nativeAds.destroyAd();
+        if (interstitialAd != null) {
+            interstitialAd.destroyAd();
         }
     }
 
@@ -210,20 +210,20 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * register in onStart and rebuild the ad holder.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN) public void onMessageAdRefresh(
-            EmptyPlaceholder configHolder) {
-        EventBus.getDefault().removeStickyEvent(configHolder);
-        initInterstitial();
+            EmptyPlaceholder event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        initNativeAd();
     }
 
     /**
-     * The delivered manager is kept in pendingPurchases and shown at once. A null config is
+     * The delivered manager is kept in pendingInterstitial and shown at once. A null config is
      * removed but otherwise ignored.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN) public void onMessageEvent(
             ConfigHolder configHolder) {
-        this.pendingPurchases = configHolder.config;
+        this.pendingInterstitial = configHolder.config;
         EventBus.getDefault().removeStickyEvent(configHolder);
-        if (pendingPurchases != null) pendingPurchases.showAd();
+        if (pendingInterstitial != null) pendingInterstitial.showAd();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -293,8 +293,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override public void onResume() {
         super.onResume();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.maybeShowPrompt();
+        if (ratingPrompt != null) {
+            ratingPrompt.maybeShowPrompt();
         }
     }
 
@@ -308,8 +308,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        if (lifecycleHelper != null) {
-            lifecycleHelper.onLaunch();
+        if (ratingPrompt != null) {
+            ratingPrompt.onLaunch();
         }
     }
 
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * 122 must match the request code passed to requestPermissions below. Otherwise the annotation
      * never reruns this method after a grant.
      */
-    @AfterPermissionGranted(122) private void smsTask() {
+    @AfterPermissionGranted(122) private void storageTask() {
         if (EasyPermissions.hasPermissions(getApplicationContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openStartFragment();

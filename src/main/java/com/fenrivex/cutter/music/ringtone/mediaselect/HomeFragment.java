@@ -59,8 +59,8 @@ public class HomeFragment extends Fragment implements GridAdapter.GridClickListe
     public void onItemClick(View view, int position) {
         // While the interceptor is active, the tool opens only when it runs the deferred action.
         // The position is captured by the lambda.
-        if (getMainActivity().nativeAds != null && getMainActivity().nativeAds.isActive()) {
-            getMainActivity().nativeAds.runAfter(() -> openTool(position));
+        if (getMainActivity().interstitialAd != null && getMainActivity().interstitialAd.isActive()) {
+            getMainActivity().interstitialAd.runAfter(() -> openTool(position));
         } else {
             openTool(position);
         }
@@ -69,19 +69,19 @@ public class HomeFragment extends Fragment implements GridAdapter.GridClickListe
     void openTool(int position) {
         switch (position) {
             case 0:
-                getMainActivity().router.showCategory("AUDIO");
+                getMainActivity().router.showMediaSelect("AUDIO");
                 break;
 
             case 1:
-                getMainActivity().router.showTypeScreen("AUDIO");
+                getMainActivity().router.showMediaMerge("AUDIO");
                 break;
 
             case 2:
-                getMainActivity().router.showCategory("VIDEO");
+                getMainActivity().router.showMediaSelect("VIDEO");
                 break;
 
             case 3:
-                getMainActivity().router.showTypeScreen("VIDEO");
+                getMainActivity().router.showMediaMerge("VIDEO");
                 break;
 
             case 4:

@@ -215,13 +215,13 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
      * Asks for the output name, then starts the merge matching mediaType.
      */
     private void showSaveDialog() {
-        String volumeDialogTitle = mediaType.equals("AUDIO") ? getString(R.string.enter_name) : getString(R.string.enter_video_name);
+        String nameHint = mediaType.equals("AUDIO") ? getString(R.string.enter_name) : getString(R.string.enter_video_name);
 
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         // The false argument makes the dialog refuse an empty name.
         builder.title(getString(R.string.file_save_title)).
-                input(volumeDialogTitle, "",  false,
+                input(nameHint, "",  false,
                         new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -386,10 +386,9 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setEmptyView(getContext(), view.findViewById(R.id.list_empty), getResources().getString(R.string.nomedia));
 
-        // 1 is the vertical orientation, which matches the LinearLayoutManager.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                1);
+                DividerItemDecoration.VERTICAL);
 
 
         recyclerView.addItemDecoration(dividerItemDecoration);
@@ -523,8 +522,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
      * The host must be a MainActivity, or this cast throws ClassCastException.
      */
     public MainActivity getMainActivity() {
-        MainActivity mainActivity = ((MainActivity) context);
-        return mainActivity;
+        return (MainActivity) context;
 
     }
 
@@ -576,7 +574,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
      * Builds one FFmpeg command that re-times each input and concatenates video and audio in
      * selection order.
      */
-    private void mergeVideos(CharSequence c, String path, List<VideoItem> selectedItems) {
+    private void mergeVideos(CharSequence title, String path, List<VideoItem> selectedItems) {
 
 
         // Each duration is cast to int before it is added, so the sum is an int in the units of
@@ -597,7 +595,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                 // 2, so index 3 gives item 1.
                 cmd.add(i, "-i");
             } else {
-                cmd.add(i, selectedItems.get((int) ((float) i / 2)).path);
+                cmd.add(i, selectedItems.get(i / 2).path);
             }
         }
 
@@ -621,10 +619,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
             s = s.append("[v" + i + "][a" + i + "]");
         }
 
-        String cc = "concat=n=" + selectedItems.size() + ":v=1:a=1[v][a]";
-        String dd = s.toString() + cc;
-
-        cmd.add(dd);
+        cmd.add(s + "concat=n=" + selectedItems.size() + ":v=1:a=1[v][a]");
 
         // Only the concat outputs [v] and [a] are written to the file.
         cmd.add("-map");
@@ -648,7 +643,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
         if (duration > 30 * 60 * 1000) {
             Toast.makeText(getContext(), getResources().getString(R.string.videolength), Toast.LENGTH_SHORT).show();
         } else {
-            executeMerge(mapscmd, c.toString(), path, selectedItems);
+            executeMerge(mapscmd, title.toString(), path, selectedItems);
         }
     }
 
@@ -656,13 +651,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
     /**
      * Audio-only concat that takes stream 0 of each input, in selection order.
      */
-    public void mergeAudio(String c, String filePath, List<VideoItem> finalVideos2) {
-
-        final String path = filePath;
-        final List<VideoItem> videos = finalVideos2;
-
-        final String title = c;
-
+    public void mergeAudio(String title, String path, List<VideoItem> videos) {
 
         ArrayList<String> cmd = new ArrayList<>();
 
@@ -671,7 +660,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
             if (i % 2 == 0) {
                 cmd.add(i, "-i");
             } else {
-                cmd.add(i, videos.get((int) ((float) i / 2)).path);
+                cmd.add(i, videos.get(i / 2).path);
             }
         }
 
@@ -715,7 +704,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
      */
     private void executeMerge(final String[] cmd, final String title, final String path, final List<VideoItem> videos) {
 
-        if (MediaUtils.hasProAccess()) {
+        if (MediaUtils.isCommandRunning()) {
             showAlreadyRunningToast();
         }
 
@@ -873,7 +862,7 @@ public class MediaMergeFragment extends Fragment implements SelectableSongAdapte
                         MediaUtils.saveAudioToMediaStore(title, path, totalDuration);
 
                     } else {
-                        MediaUtils.saveVideoToMediaStore(title.toString(), path, totalDuration);
+                        MediaUtils.saveVideoToMediaStore(title, path, totalDuration);
 
                     }
 

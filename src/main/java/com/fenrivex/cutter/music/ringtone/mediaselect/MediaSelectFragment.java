@@ -332,7 +332,7 @@ public class MediaSelectFragment extends Fragment implements VideoAdapter.OnVide
             public void onBottomSheetItemClick(MenuItem menuitem) {
                 switch (menuitem.getItemId()) {
                     case R.id.action_play:
-                        PlayerDialog playerDialog = new PlayerDialog(getActivity(), video.path, video.displayName, video.audioId);
+                        PlayerDialog playerDialog = new PlayerDialog(getActivity(), video.path, video.displayName, video.albumId);
                         playerDialog.show();
                         break;
 

@@ -104,18 +104,16 @@ public class VideoMergeFragment extends Fragment {
             public void onClick(MaterialDialog dialog, DialogAction which) {
 
 
-                // Despite the names, videoDuration is measured from mediaUri (the picked track)
-                // and audioDuration from videoPath.
-                videoDuration= (int) getDuration(getContext(),mediaUri);
-                MediaUtils.setClipLengthMillis(videoDuration);
-                audioDuration= (int) getDuration(getContext(),Uri.parse(videoPath));
+                audioDuration= (int) getDuration(getContext(),mediaUri);
                 MediaUtils.setClipLengthMillis(audioDuration);
+                videoDuration= (int) getDuration(getContext(),Uri.parse(videoPath));
+                MediaUtils.setClipLengthMillis(videoDuration);
                 // mergeDuration is the shorter length, matching ffmpeg's -shortest. For example,
                 // 45000 ms and 30000 ms give 30000.
-                if (videoDuration>audioDuration){
-                    mergeDuration=audioDuration;
-                } else {
+                if (audioDuration>videoDuration){
                     mergeDuration=videoDuration;
+                } else {
+                    mergeDuration=audioDuration;
                 }
 
                 mergeVideo(dialog.getInputEditText().getText().toString(),mergeDuration);
@@ -164,8 +162,8 @@ public class VideoMergeFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.edit_options, menu);
-        ((MenuItem)menu.findItem(R.id.action_save)).setIcon(StyleFactory.createWhiteStyle(CommunityMaterial.Icon.cmd_call_merge));
-        ((MenuItem)menu.findItem(R.id.action_reset)).setIcon(StyleFactory.createWhiteStyle(CommunityMaterial.Icon.cmd_audiobook));
+        menu.findItem(R.id.action_save).setIcon(StyleFactory.createWhiteStyle(CommunityMaterial.Icon.cmd_call_merge));
+        menu.findItem(R.id.action_reset).setIcon(StyleFactory.createWhiteStyle(CommunityMaterial.Icon.cmd_audiobook));
     }
 
     @Override
@@ -233,7 +231,7 @@ public class VideoMergeFragment extends Fragment {
                 showSaveDialog();
                 return true;
 
-            // Opens the picker in AUDIO mode. Its onSongClicked calls setVideoUri on this
+            // Opens the picker in AUDIO mode. Its onSongClicked calls setAudioUri on this
             // fragment.
             case R.id.action_reset:
                 if (videoView.isPlaying()){
@@ -259,11 +257,10 @@ public class VideoMergeFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this sets the audio track. The video restarts from 0 so both begin
-     * together.
+     * Sets the audio track. The video restarts from 0 so both begin together.
      */
-    public void setVideoUri(Uri videoUri) {
-        mediaUri = videoUri;
+    public void setAudioUri(Uri audioUri) {
+        mediaUri = audioUri;
         videoView.setOnPreparedListener(MediaUtils.previewPreparedListener);
         videoView.seekTo(0);
         videoView.start();
@@ -271,16 +268,16 @@ public class VideoMergeFragment extends Fragment {
             audioPlayer.stop();
             audioPlayer.release();
         }
-        audioPlayer = MediaPlayer.create(getContext(), videoUri);
+        audioPlayer = MediaPlayer.create(getContext(), audioUri);
         audioPlayer.setLooping(true);
         audioPlayer.start();
     }
 
-    private void mergeVideo(CharSequence charSequence, int clipLength) {
-        if (MediaUtils.hasProAccess())
+    private void mergeVideo(CharSequence fileName, int clipLength) {
+        if (MediaUtils.isCommandRunning())
             Toast.makeText(getContext(),getResources().getString(R.string.alreadyRunning),Toast.LENGTH_SHORT).show();
         // Element 0 is used as the display name and element 1 as the file path.
-        String[] output = MediaUtils.buildUniqueFilePath(charSequence, ".mp4", "VIDEO");
+        String[] output = MediaUtils.buildUniqueFilePath(fileName, ".mp4", "VIDEO");
         final String name = output[0];
         final String path = output[1];
 
@@ -300,20 +297,18 @@ public class VideoMergeFragment extends Fragment {
         // -shortest ends the output at the shorter input, which matches mergeDuration.
         // mediaUri.getPath() is only the URI's path part, so the track must be reachable by that
         // path.
-        String mergeVideoAudioAlt[]={"-i", videoPath, "-i", mediaUri.getPath(), "-c:v", "copy", "-c:a", "aac","-strict","experimental","-map","0:v:0", "-map","1:a:0","-shortest", path};
+        String[] command={"-i", videoPath, "-i", mediaUri.getPath(), "-c:v", "copy", "-c:a", "aac","-strict","experimental","-map","0:v:0", "-map","1:a:0","-shortest", path};
 
 
         try {
-            FFmpegRunner.getInstance(getContext()).execute(mergeVideoAudioAlt, new FFmpegCallback() {
+            FFmpegRunner.getInstance(getContext()).execute(command, new FFmpegCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    MediaUtils.saveVideoToMediaStore(name.toString(),path,clipLength);
+                    MediaUtils.saveVideoToMediaStore(name,path,clipLength);
                     // This guard only matters if context was never set, since no shown code clears
                     // it.
-                    final Context c = context;
-
-                    if (c != null) {
-                        MediaUtils.createOpenFileDialog((MainActivity) c, c.getResources().getString(R.string.file_created), "VIDEO");
+                    if (context != null) {
+                        MediaUtils.createOpenFileDialog((MainActivity) context, context.getResources().getString(R.string.file_created), "VIDEO");
                     }
                 }
 
@@ -343,7 +338,7 @@ public class VideoMergeFragment extends Fragment {
                     if (path != null) {
                         // Removes the MediaStore row inserted before the run, so no entry is left
                         // for the output path.
-                        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
+                        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{path});
                     }
                     Log.i("g", "onFailure: " + message);
                 }

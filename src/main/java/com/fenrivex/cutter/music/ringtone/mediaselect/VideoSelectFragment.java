@@ -68,7 +68,6 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
         toolbar.inflateMenu(R.menu.select_options);
         toolbar.getMenu().findItem(R.id.menu_sort_by).setVisible(false);
         toolbar.setTitle(getResources().getString(R.string.select));
-        toolbar=(Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +240,7 @@ public class VideoSelectFragment extends DialogFragment implements SongListAdapt
             // Assumes element 0 from getFragments() is the VideoMergeFragment that opened this picker;
             // otherwise the cast throws.
             VideoMergeFragment videoMergeFragment =(VideoMergeFragment)getMainActivity().getSupportFragmentManager().getFragments().get(0);
-            videoMergeFragment.setVideoUri(Uri.parse(model.path));
+            videoMergeFragment.setAudioUri(Uri.parse(model.path));
         } else {
             getMainActivity().router.showVideoFromUri(Uri.parse(model.path));
         }

@@ -130,7 +130,7 @@ public class MediaUtils {
     /**
      * True while an ffmpeg command runs.
      */
-    public static boolean hasProAccess() {
+    public static boolean isCommandRunning() {
         return FFmpegRunner.getInstance(AppConfig.getInstance()).isCommandRunning();
     }
 

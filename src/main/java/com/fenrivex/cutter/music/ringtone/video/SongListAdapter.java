@@ -107,7 +107,7 @@ public class SongListAdapter extends BaseRecyclerAdapter<SongListAdapter.SongVie
 
         // The comparison is exact and case-sensitive, and any other type takes the video branch.
         if (mediaType.equals("AUDIO")) {
-            Uri albumArtUri = MediaUtils.albumArtUri(song.audioId);
+            Uri albumArtUri = MediaUtils.albumArtUri(song.albumId);
             ImageLoader.getInstance().displayImage(albumArtUri.toString(),
                     holder.albumArtView,
                     new DisplayImageOptions.Builder()

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 /**
  * Reads audio from external MediaStore storage into VideoItem lists, the audio twin of VideoQuery.
- * The album id is kept as audioId.
  */
 public class AudioItemProvider {
     private static final String[] PROJECTION = {
@@ -45,17 +44,17 @@ public class AudioItemProvider {
     }
 
     /**
-     * Lists only the editor's own audio. When random is true they are sorted newest first instead
-     * of by the saved sort order; rows of outputs still being written are kept only while ffmpeg
+     * Lists only the editor's own audio. When newestFirst is true they are sorted newest first
+     * instead of by the saved sort order; rows of outputs still being written are kept only while ffmpeg
      * runs.
      */
-    public static ArrayList<VideoItem> getAudios(Context context, Boolean random) {
-        String sortOrder = random ? MediaStore.Audio.Media.DATE_ADDED + " DESC" : SortPreferences.getInstance(context).getAlbumSongSortOrder();
+    public static ArrayList<VideoItem> getAudios(Context context, Boolean newestFirst) {
+        String sortOrder = newestFirst ? MediaStore.Audio.Media.DATE_ADDED + " DESC" : SortPreferences.getInstance(context).getAlbumSongSortOrder();
         String selection = MediaStore.Audio.Media.DATA + " like ? ";
         String[] selectionArgs = {"%ES_Editor/audio%"};
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, selection, selectionArgs, sortOrder);
         while (cursor.moveToNext()) {
-            if (cursor.getInt(5) == 0 && !MediaUtils.hasProAccess()) {
+            if (cursor.getInt(5) == 0 && !MediaUtils.isCommandRunning()) {
                 context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?",
                         new String[]{String.valueOf(cursor.getLong(0))});
                 cursor.close();

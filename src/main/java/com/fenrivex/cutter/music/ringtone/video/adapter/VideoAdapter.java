@@ -84,7 +84,7 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, Filter.FilterResults results) {
+            protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 // Swaps in the result and redraws all rows; positions now refer to this list.
                 filteredVideos = (ArrayList<VideoItem>) results.values;
                 notifyDataSetChanged();
@@ -110,14 +110,14 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
 
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "Rubik-Regular.ttf");
         final VideoItem item = filteredVideos.get(position);
-        String audioSol = "" + AppConfig.getInstance().getText(R.string.artist_name);
+        String artistName = "" + AppConfig.getInstance().getText(R.string.artist_name);
 
         holder.titleView.setText(item.displayName);
 
         // Items saved under the editor folder show the app's artist string instead of their own
         // artist.
         if (item.path.contains("/storage/emulated/0/ES_Editor/"))
-            holder.artistView.setText(audioSol);
+            holder.artistView.setText(artistName);
         else
             holder.artistView.setText(item.artist);
 
@@ -133,8 +133,8 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoAdapter.VideoViewHold
         holder.artistView.setVisibility(View.VISIBLE);
         holder.progressView.setVisibility(View.GONE);
         if (mediaType.equals("AUDIO")) {
-            // AUDIO rows use art looked up from the item's audioId.
-            Uri sArtworkUri = MediaUtils.albumArtUri(item.audioId);
+            // AUDIO rows use art looked up from the item's albumId.
+            Uri sArtworkUri = MediaUtils.albumArtUri(item.albumId);
             DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
             optionsBuilder.cacheInMemory(true);
             optionsBuilder.showImageOnFail(R.drawable.audio_track);

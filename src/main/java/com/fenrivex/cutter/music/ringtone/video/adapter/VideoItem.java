@@ -7,18 +7,18 @@ import java.io.Serializable;
  */
 public class VideoItem implements Comparable<VideoItem>, Serializable {
     public final long id;
-    public final long audioId;
+    public final long albumId;
     public final String displayName;
     public final String artist;
     public final int duration;
     public final String path;
 
     /**
-     * The album id is kept as audioId; artist id, album and year are accepted but not stored.
+     * Artist id, album and year are accepted but not stored.
      */
     public VideoItem(long id, long albumId, long artistId, String displayName, String artist, String album, int duration, int year, String path) {
         this.id = id;
-        this.audioId = albumId;
+        this.albumId = albumId;
         this.displayName = displayName;
         this.artist = artist;
         this.duration = duration;
@@ -31,7 +31,7 @@ public class VideoItem implements Comparable<VideoItem>, Serializable {
      */
     public VideoItem() {
         this.id = -1;
-        this.audioId = -1;
+        this.albumId = -1;
         this.displayName = "";
         this.artist = "";
         this.duration = -1;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Reads videos from external MediaStore storage into VideoItem lists. Items built here always have
- * audioId -1.
+ * albumId -1.
  */
 public class VideoQuery {
     public static ArrayList<VideoItem> getVideos(Context context) {
@@ -27,11 +27,11 @@ public class VideoQuery {
     }
 
     /**
-     * Lists only editor videos. When random is true they are sorted newest first instead of by the
-     * saved sort order.
+     * Lists only editor videos. When newestFirst is true they are sorted newest first instead of by
+     * the saved sort order.
      */
-    public static ArrayList<VideoItem> getVideos(Context context, Boolean random) {
-        Cursor cursor = queryEditorVideos(context, random);
+    public static ArrayList<VideoItem> getVideos(Context context, Boolean newestFirst) {
+        Cursor cursor = queryEditorVideos(context, newestFirst);
 
         ArrayList<VideoItem> results = getVideosFromCursor(cursor);
 
@@ -55,8 +55,8 @@ public class VideoQuery {
         // Remove entries whose file is gone, then query again
         while (cursor.moveToNext()) {
             // Column 4 is DATA, the file path.
-            File tmpF = new File(cursor.getString(4));
-            if (!tmpF.exists()) {
+            File file = new File(cursor.getString(4));
+            if (!file.exists()) {
                 MediaUtils.deleteVideos(context, new long[]{cursor.getLong(0)});
                 // After each delete the cursor is closed and replaced by a fresh query, so the scan
                 // starts again from its first row.
@@ -69,9 +69,9 @@ public class VideoQuery {
         return cursor;
     }
 
-    private static Cursor queryEditorVideos(Context context, Boolean sortByRandom) {
+    private static Cursor queryEditorVideos(Context context, Boolean newestFirst) {
         String sortOrder;
-        if (!sortByRandom)
+        if (!newestFirst)
             sortOrder = SortPreferences.getInstance(context).getVideoSortOrder();
         else
             sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
@@ -88,11 +88,11 @@ public class VideoQuery {
         String selectionVideos = MediaStore.Video.Media.DATA + " like ? ";
         String selectionValue = "%ES_Editor/video%";
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideos, selectionVideos, new String[]{selectionValue}, sortOrder);
-        // Drop zero-duration entries unless the user has pro access, then query again
+        // Drop zero-duration entries unless a command is still writing one, then query again
         while (cursor.moveToNext()) {
             // Column 5 is DURATION.
             if (cursor.getInt(5) == 0)
-                if (!MediaUtils.hasProAccess()) {
+                if (!MediaUtils.isCommandRunning()) {
                     context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "=?",
                             new String[]{String.valueOf(cursor.getLong(0))});
                     // Requery after the delete; the loop restarts on the new cursor, as in

@@ -106,7 +106,7 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
      * load has set the adapter.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEven(IntValueHolder event) {
+    public void onMessageEvent(IntValueHolder event) {
         EventBus.getDefault().removeStickyEvent(event);
         if (adapter != null)
             adapter.updateProgress(event.value);
@@ -183,35 +183,34 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
     }
 
     @SuppressLint({"RestrictedApi"})
-    private void showPopupMenu(View view, final VideoItem videoItem, String str) {
+    private void showPopupMenu(View view, final VideoItem videoItem, String type) {
         MenuBuilder builder = new MenuBuilder(getContext());
         new SupportMenuInflater(getContext()).inflate(R.menu.popup_filter, builder);
         builder.findItem(R.id.action_play).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_play));
         builder.findItem(R.id.action_edit).setVisible(false);
-        if (str.equals("VIDEO")) {
+        if (type.equals("VIDEO")) {
             builder.findItem(R.id.action_setAs).setVisible(false);
         } else {
             builder.findItem(R.id.action_setAs).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_music_note));
         }
         builder.findItem(R.id.action_delete).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_delete));
         builder.findItem(R.id.action_info).setIcon(StyleFactory.createGreySmallStyle(CommunityMaterial.Icon.cmd_information));
-        final String str2 = str;
-        BottomSheetBuilder menuPopupHelper = new BottomSheetBuilder(getContext());
-        menuPopupHelper.setMode(0);
-        menuPopupHelper.setMenu(builder);
-        menuPopupHelper.setItemClickListener(new BottomSheetItemClickListener() {
+        BottomSheetBuilder sheetBuilder = new BottomSheetBuilder(getContext());
+        sheetBuilder.setMode(0);
+        sheetBuilder.setMenu(builder);
+        sheetBuilder.setItemClickListener(new BottomSheetItemClickListener() {
             public void onBottomSheetItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_delete:
                         // The delete dialog takes an id array; here it holds just this item.
-                        long[] jArr = new long[]{videoItem.id};
-                        MediaUtils.showDeleteDialog(getActivity(), videoItem, jArr, adapter, str2);
+                        long[] ids = new long[]{videoItem.id};
+                        MediaUtils.showDeleteDialog(getActivity(), videoItem, ids, adapter, type);
                         return;
                     case R.id.action_info:
-                        MediaUtils.showPropertiesDialog(getActivity(), videoItem, str2);
+                        MediaUtils.showPropertiesDialog(getActivity(), videoItem, type);
                         return;
                     case R.id.action_play:
-                        if (str2.equals("AUDIO")) {
+                        if (type.equals("AUDIO")) {
                             new PlayerDialog(getActivity(), videoItem.path, videoItem.displayName, 0).show();
                             return;
                         }
@@ -228,7 +227,7 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
                         // From API 23, changing the ringtone needs the write-settings permission,
                         // granted through a settings screen; without it the user is prompted
                         // instead. Older versions skip the check.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(getContext())) {
                                 MediaUtils.showWriteSettingsDialog(getActivity());
                                 return;
@@ -245,7 +244,7 @@ public class LibraryFragment extends Fragment implements VideoAdapter.OnVideoSel
                 }
             }
         });
-        menuPopupHelper.createDialog().show();
+        sheetBuilder.createDialog().show();
     }
 
     public void onMediaClick(VideoItem videoItem) {

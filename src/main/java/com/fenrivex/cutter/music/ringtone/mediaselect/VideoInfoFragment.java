@@ -99,9 +99,9 @@ public class VideoInfoFragment extends DialogFragment {
         size = size / 1024;
         // Show the size in KB below one MB, otherwise in MB
         if (size / 1024 == 0) {
-            sizeText.setText(String.valueOf(size + getString(R.string.kb)));
+            sizeText.setText(size + getString(R.string.kb));
         } else {
-            sizeText.setText(String.valueOf(size / 1024 + getString(R.string.mb)));
+            sizeText.setText(size / 1024 + getString(R.string.mb));
         }
 
         // File.lastModified returns 0 for a missing file, so the text then shows the epoch.
@@ -127,8 +127,7 @@ public class VideoInfoFragment extends DialogFragment {
         super.onStart();
         dialog = getDialog();
         if (dialog != null) {
-            // -1 for both sides is MATCH_PARENT, so the info dialog covers the whole screen.
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawableResource(R.color.black);
         }
     }

@@ -1,6 +1,7 @@
 package com.fenrivex.cutter.music.ringtone.mediaselect;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
@@ -62,8 +63,8 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
     Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            bottomPlayer.animate().translationY((float) bottomPlayer.getHeight());
-            toolbar.animate().translationY((float) -toolbar.getHeight());
+            bottomPlayer.animate().translationY(bottomPlayer.getHeight());
+            toolbar.animate().translationY(-toolbar.getHeight());
             scheduleHideControls();
         }
     };
@@ -139,8 +140,8 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
         fragmentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomPlayer.animate().translationY((float) 0);
-                toolbar.animate().translationY((float) 0);
+                bottomPlayer.animate().translationY(0);
+                toolbar.animate().translationY(0);
             }
         });
 
@@ -154,10 +155,10 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek the video. Progress set by the timer just updates
                 // the label, so the timer never triggers a seek.
-                if (b) {
+                if (fromUser) {
                     videoView.seekTo(progress);
                 }
                 elapsedTimeText.setText(MediaUtils.formatDuration(progress));
@@ -218,15 +219,15 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
         progressHandler.postDelayed(progressRunnable, 0);
     }
 
-    public void shareVideo(String str) {
+    public void shareVideo(String path) {
         // Scan the file first so a content uri can be handed to the share chooser
-        MediaScannerConnection.scanFile(getActivity(), new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
-                Intent intent = new Intent("android.intent.action.SEND");
+            public void onScanCompleted(String scannedPath, Uri uri) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.addFlags(524288);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 startActivity(Intent.createChooser(intent, VideoPlayerFragment.this.getString(R.string.share)));
             }
         });
@@ -235,7 +236,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
     /**
      * Asks before removing the MediaStore video row whose _data column equals the given path.
      */
-    public void confirmDelete(final String str) {
+    public void confirmDelete(final String path) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getContext());
         dialogBuilder.title(getContext().getString(R.string.delete_music));
         dialogBuilder.content(getContext().getString(R.string.confirm_delete) + " " + getArguments().getString("AUDIO") + " ?");
@@ -244,7 +245,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
         dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                VideoPlayerFragment.this.getContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str});
+                VideoPlayerFragment.this.getContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{path});
                 EventBus.getDefault().post(new EmptyPlaceholderAlt());
                 dismiss();
             }
@@ -266,11 +267,11 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
             case R.id.info:
                 // Playback is paused so the video does not keep running under the info dialog.
                 videoView.pause();
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("VIDEO", videoPath);
+                Bundle bundle = new Bundle();
+                bundle.putString("VIDEO", videoPath);
                 FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
                 VideoInfoFragment dialog = new VideoInfoFragment();
-                dialog.setArguments(bundle1);
+                dialog.setArguments(bundle);
                 dialog.show(supportFragmentManager, "Sample Fragment");
                 return;
             case R.id.next:
@@ -300,7 +301,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
         videoView.pause();
         int currentPos = videoView.getCurrentPosition();
         rootContainer.removeAllViews();
-        fragmentView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.fragment_video, null);
+        fragmentView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_video, null);
         rootContainer.addView(fragmentView);
         initViews();
         videoView.setVideoURI(Uri.parse(videoPath));
@@ -346,8 +347,7 @@ public class VideoPlayerFragment extends DialogFragment implements View.OnClickL
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 for both sides is MATCH_PARENT, so the dialog fills the screen.
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawableResource(R.color.black);
         }
     }

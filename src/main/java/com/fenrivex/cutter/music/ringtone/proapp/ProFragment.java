@@ -83,7 +83,7 @@ public class ProFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             if (result.isFailure()) {
-                showMessage(StringResolver.getString2(R.string.failed_connection));
+                showMessage(StringResolver.getString(R.string.failed_connection));
                 return;
             }
 
@@ -198,14 +198,14 @@ public class ProFragment extends Fragment implements View.OnClickListener {
 
     public ArrayList<ProItem> buildProItems() {
         ArrayList<ProItem> items = new ArrayList<>();
-        items.add(new ProItem(StyleFactory.getColoredIcon(CommunityMaterial.Icon.cmd_block_helper, R.color.red_500), StringResolver.getString2(R.string.remove_ads),
-                StringResolver.getString2(R.string.annoyed_with_ads)));
+        items.add(new ProItem(StyleFactory.getColoredIcon(CommunityMaterial.Icon.cmd_block_helper, R.color.red_500), StringResolver.getString(R.string.remove_ads),
+                StringResolver.getString(R.string.annoyed_with_ads)));
 
-        items.add(new ProItem(StyleFactory.getColoredIcon(CommunityMaterial.Icon.cmd_crown, R.color.indigo_600), StringResolver.getString2(R.string.vip_support),
-                StringResolver.getString2(R.string.premium_support)));
+        items.add(new ProItem(StyleFactory.getColoredIcon(CommunityMaterial.Icon.cmd_crown, R.color.indigo_600), StringResolver.getString(R.string.vip_support),
+                StringResolver.getString(R.string.premium_support)));
 
-        items.add(new ProItem(StyleFactory.getColoredIcon(CommunityMaterial.Icon.cmd_console, R.color.green_600), StringResolver.getString2(R.string.support_developer),
-                StringResolver.getString2(R.string.support_developer_sub_title)));
+        items.add(new ProItem(StyleFactory.getColoredIcon(CommunityMaterial.Icon.cmd_console, R.color.green_600), StringResolver.getString(R.string.support_developer),
+                StringResolver.getString(R.string.support_developer_sub_title)));
 
         return items;
     }
@@ -233,15 +233,15 @@ public class ProFragment extends Fragment implements View.OnClickListener {
             return;
         }
         if (!MediaUtils.isPlayServicesAvailable(getActivity())) {
-            Toast.makeText(getActivity(), StringResolver.getString2(R.string.google_play_service_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringResolver.getString(R.string.google_play_service_error), Toast.LENGTH_SHORT).show();
         } else if (!MediaUtils.isNetworkConnected()) {
-            Toast.makeText(getActivity(), StringResolver.getString2(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringResolver.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         } else {
             if (ex != null) {
                 AppConfig.getInstance().logException(ex);
-                Toast.makeText(getActivity(), StringResolver.getString2(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), StringResolver.getString(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), StringResolver.getString2(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), StringResolver.getString(R.string.unable_to_process_request), Toast.LENGTH_SHORT).show();
                 FeedbackHelper.open(getActivity());
             }
         }

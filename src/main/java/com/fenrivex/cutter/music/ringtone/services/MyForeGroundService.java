@@ -83,7 +83,7 @@ public class MyForeGroundService extends Service {
         notificationBuilder.setStyle(largeTextStyle);
         notificationBuilder.setWhen(System.currentTimeMillis());
         notificationBuilder.setSmallIcon(R.drawable.launcher);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setContentIntent(pendingIntent);
 
 

@@ -6,7 +6,7 @@ public class StringResolver {
     /**
      * The string is resolved against the context from AppConfig, not the caller's context.
      */
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return AppConfig.getInstance().getString(resId);
     }
 }

@@ -26,9 +26,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     Context context;
     Typeface typeface;
 
-    public GridAdapter(Context context1, ArrayList names, ArrayList images,
+    public GridAdapter(Context context, ArrayList names, ArrayList images,
     GridClickListener checkListener) {
-        this.context = context1;
+        this.context = context;
         this.names = names;
         this.images = images;
         listener = checkListener;

@@ -45,8 +45,8 @@ public class AudioItemProvider {
 
     /**
      * Lists only the editor's own audio. When newestFirst is true they are sorted newest first
-     * instead of by the saved sort order; rows of outputs still being written are kept only while ffmpeg
-     * runs.
+     * instead of by the saved sort order; rows of outputs still being written are kept only while
+     * ffmpeg runs.
      */
     public static ArrayList<VideoItem> getAudios(Context context, Boolean newestFirst) {
         String sortOrder = newestFirst ? MediaStore.Audio.Media.DATE_ADDED + " DESC" : SortPreferences.getInstance(context).getAlbumSongSortOrder();
